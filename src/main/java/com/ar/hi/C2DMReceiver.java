@@ -79,11 +79,12 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 				contentIntent.putExtra("KEY_DIALOG", false);
 				contentIntent.putExtra("KEY_GCM_NOTIFICATION_ID", initialValue);
 				contentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				PendingIntent appIntent = PendingIntent.getActivity(this, initialValue, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent appIntent = PendingIntent.getActivity(this, initialValue, contentIntent,
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-				Notification notification = new Notification(R.drawable.icon, null, System.currentTimeMillis());
-				notification.setLatestEventInfo(this, title, message, appIntent);
-				notification.contentIntent = appIntent;
+				Notification notification = new Notification.Builder(this, Utils.getNotificationChannel(this))
+						.setSmallIcon(R.drawable.icon).setContentTitle(title).setContentText(message)
+						.setContentIntent(appIntent).build();
 				
 				NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				nm.notify(initialValue, notification);

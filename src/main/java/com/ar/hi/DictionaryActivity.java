@@ -30,7 +30,9 @@ import android.widget.ViewAnimator;
 
 import com.custom.tab.AbstractTabActivity;
 import com.eltefen.adapters.ShareCopyAdapter;
+import com.google.android.c2dm.C2DMBaseReceiver;
 import com.google.android.c2dm.GCMConstants;
+import com.google.android.c2dm.GCMUtils;
 import com.google.android.gms.ads.InterstitialAd;
 import com.pelnenex.util.BillingService;
 import com.zalnotor.db.DatabaseAccessor;
@@ -112,6 +114,9 @@ public class DictionaryActivity extends AbstractTabActivity {
 		toTypeface = assetFonts ? Typeface.createFromAsset(getAssets(), "typeface.ttf") : Typeface.DEFAULT;
 		databaseAccessor = new DatabaseAccessor(this);
 		textToSpeech = new TextToSpeech(getApplicationContext(), null);
+		if (GCMUtils.getRegId(this) == null) {
+			C2DMBaseReceiver.register(this, GCMConstants.SENDER_ID);
+		}
 
 		mainLayout = findViewById(R.id.main_layout);
 		tabContainer = findViewById(R.id.tab_header_container);

@@ -72,15 +72,21 @@ public class Utils {
 		return false;
 	}
 
+	/** The app's notification channel, created when missing. */
+	public static String getNotificationChannel(Context context) {
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,
+				context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+		return NOTIFICATION_CHANNEL;
+	}
+
 	/** The notification-bar icon that opens the app. */
 	public static void showNotification(Context context) {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,
-				context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		Notification notification = new Notification.Builder(context, NOTIFICATION_CHANNEL)
+		Notification notification = new Notification.Builder(context, getNotificationChannel(context))
 				.setSmallIcon(R.drawable.icon).setContentTitle(context.getString(R.string.app_name))
 				.setContentIntent(contentIntent).setOngoing(true).build();
 		nm.notify(NOTIFICATION_ID, notification);

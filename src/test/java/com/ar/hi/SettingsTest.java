@@ -112,6 +112,7 @@ public class SettingsTest extends AppHarness {
 		find(settings, R.id.check_box_show_on_notification_bar).performClick();
 		assertEquals(0, shadowOf(notifications).getAllNotifications().size());
 
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		find(settings, R.id.check_box_copy_scanner).performClick();
 		assertTrue(preferences().getBoolean(Constants.COPY_SCANNER_ON_OFF, false));
 		assertEquals(CopyScannerService.class.getName(),
