@@ -152,7 +152,7 @@ public class DictionaryActivity extends AbstractTabActivity {
 
 	/** Text shared with the app (ACTION_SEND, as the copy scanner sends it) is searched in tab 0. */
 	private void handleIntent(Intent intent) {
-		String text = intent == null ? null : intent.getStringExtra(Intent.EXTRA_TEXT);
+		String text = intent.getStringExtra(Intent.EXTRA_TEXT);
 		if (Intent.ACTION_SEND.equals(intent.getAction()) && text != null && text.trim().length() > 0) {
 			setCurrentTab(0);
 			sendBroadcastMessage(WordDetailsViewController.BROADCAST_SEARCH_KEY, text);

@@ -402,6 +402,11 @@ public class DatabaseAccessor extends SQLiteOpenHelper {
 	public void addToHistory(String id, String word, long time, int maximumEntries) {
 		SQLiteDatabase db = getWritableDatabase();
 		addEntry(db, "history", id, word, time);
+		trimHistory(db, maximumEntries);
+	}
+
+	/** Keeps the newest entries of the history. */
+	private static void trimHistory(SQLiteDatabase db, int maximumEntries) {
 		db.delete("history", "id NOT IN (SELECT id FROM history ORDER BY time DESC LIMIT ?)",
 				new String[] { String.valueOf(maximumEntries) });
 	}
@@ -559,6 +564,17 @@ public class DatabaseAccessor extends SQLiteOpenHelper {
 		return array;
 	}
 
+	/** Adds the backed-up [word, time] entries whose word is in the dictionary. */
+	private void restoreEntries(SQLiteDatabase db, String table, JSONArray entries) throws JSONException {
+		for (int i = 0; i < entries.length(); i++) {
+			String word = entries.getJSONArray(i).getString(0);
+			String[] data = getDataFromWord(word);
+			if (data != null) {
+				addEntry(db, table, data[0], word, entries.getJSONArray(i).getLong(1));
+			}
+		}
+	}
+
 	/** Reads a backup back; throws on a file that is not one. */
 	public void restoreFile(Context context, File file) throws IOException, JSONException {
 		JSONObject backup = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
@@ -572,22 +588,9 @@ public class DatabaseAccessor extends SQLiteOpenHelper {
 			storeWord(db, userWord.getString(0), userWord.getJSONObject(1));
 			addUserWord(userWord.getString(0), userWord.getJSONObject(1).toString());
 		}
-		JSONArray studyPlan = backup.getJSONArray("studyPlan");
-		for (int i = 0; i < studyPlan.length(); i++) {
-			String[] data = getDataFromWord(studyPlan.getJSONArray(i).getString(0));
-			if (data != null) {
-				addToStudyPlan(data[0], studyPlan.getJSONArray(i).getString(0), studyPlan.getJSONArray(i).getLong(1));
-			}
-		}
-		int maximumEntries = PreferenceManager.getDefaultSharedPreferences(context).getInt(
-				Constants.KEY_MAX_NUMBER_OF_HISTORY_ENTRY, Constants.DEFAULT_MAX_NUMBER_OF_HISTORY_ENTRY);
-		JSONArray history = backup.getJSONArray("history");
-		for (int i = 0; i < history.length(); i++) {
-			String[] data = getDataFromWord(history.getJSONArray(i).getString(0));
-			if (data != null) {
-				addToHistory(data[0], history.getJSONArray(i).getString(0), history.getJSONArray(i).getLong(1),
-						maximumEntries);
-			}
-		}
+		restoreEntries(db, "study_plan", backup.getJSONArray("studyPlan"));
+		restoreEntries(db, "history", backup.getJSONArray("history"));
+		trimHistory(db, PreferenceManager.getDefaultSharedPreferences(context).getInt(
+				Constants.KEY_MAX_NUMBER_OF_HISTORY_ENTRY, Constants.DEFAULT_MAX_NUMBER_OF_HISTORY_ENTRY));
 	}
 }
