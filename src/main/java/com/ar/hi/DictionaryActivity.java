@@ -219,9 +219,18 @@ public class DictionaryActivity extends AbstractTabActivity {
 
 	public void resetDatabase() {
 		databaseAccessor.resetDatabase();
-		getCurrentStudyPlan().clear();
 		historyChanged = true;
 		sendBroadcastMessage(Constants.KEY_CURRENT_STUDY_PLAN_DATA_UPDATE_TIME, null);
+	}
+
+	/** A change to the study plan refills the map that the screens hold, in place, from the database. */
+	@Override
+	public void sendBroadcastMessage(String key, String message) {
+		if (Constants.KEY_CURRENT_STUDY_PLAN_DATA_UPDATE_TIME.equals(key) && currentStudyPlan != null) {
+			currentStudyPlan.clear();
+			loadStudyPlan();
+		}
+		super.sendBroadcastMessage(key, message);
 	}
 
 	public String getLanguageCode() {
@@ -360,11 +369,15 @@ public class DictionaryActivity extends AbstractTabActivity {
 	public Map<String, Long> getCurrentStudyPlan() {
 		if (currentStudyPlan == null) {
 			currentStudyPlan = new HashMap<String, Long>();
-			for (String[] entry : databaseAccessor.getStudyPlanWidthWord()) {
-				currentStudyPlan.put(entry[0], Long.parseLong(entry[3]));
-			}
+			loadStudyPlan();
 		}
 		return currentStudyPlan;
+	}
+
+	private void loadStudyPlan() {
+		for (String[] entry : databaseAccessor.getStudyPlanWidthWord()) {
+			currentStudyPlan.put(entry[0], Long.parseLong(entry[3]));
+		}
 	}
 
 	public int getMaximimNumberOfHistoryEntries() {
@@ -431,7 +444,11 @@ public class DictionaryActivity extends AbstractTabActivity {
 		return sharedPreferences.getInt(Constants.KEY_BACKGROUND_INDEX, Constants.DEFAULT_BACKGROUND_INDEX);
 	}
 
+	/** An unchanged index changes nothing, so a picked background image stays. */
 	public void setBackgroundIndex(int backgroundIndex, boolean applyNow) {
+		if (backgroundIndex == getBackgroundIndex()) {
+			return;
+		}
 		sharedPreferences.edit().putInt(Constants.KEY_BACKGROUND_INDEX, backgroundIndex)
 				.putInt(Constants.KEY_BACKGROUND_TYPE, Constants.BACKGROUND_TYPE_RES).commit();
 		if (applyNow) {
@@ -504,7 +521,11 @@ public class DictionaryActivity extends AbstractTabActivity {
 
 	/** Opens the app's page in the store. */
 	public void showRatingOptions() {
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+		try {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	public boolean isFAQAvailable() {

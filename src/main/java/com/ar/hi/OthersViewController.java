@@ -338,6 +338,8 @@ public class OthersViewController extends AbstractViewController{
 						Utils.showAlertMessage(dictionaryActivity, null, getString(R.string.not_a_valid_file));
 					}
 					else{
+						dictionaryActivity.setHistoryChanged(true);
+						getTabRootManager().sendBroadcastMessage("KEY_CURRENT_STUDY_PLAN_DATA_UPDATE_TIME", null);
 						Utils.showAlertMessage(dictionaryActivity, null, getString(R.string.restored));
 					}
 				}catch(Exception e){

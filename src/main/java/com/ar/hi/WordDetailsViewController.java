@@ -861,11 +861,12 @@ public class WordDetailsViewController extends
 	};
 
 	/**
-	 * Looks newText up in the direction set by isFromMode. showToast reports "no word found" and
+	 * Looks newText up in the direction of the side that is showing. showToast reports "no word found" and
 	 * is set by the translate and study-plan buttons; addRemove toggles study-plan membership. The
 	 * database work runs in the background and the UI updates in onProgressUpdate.
 	 */
 	private  void process(final String newText, final boolean showToast, final boolean addRemove) throws Exception{
+		isFromMode = switchViewAnimator.getDisplayedChild() == 0;
 		if(isFromMode){
 			new AsyncTask<String, String, String>() {
 
@@ -956,15 +957,13 @@ public class WordDetailsViewController extends
 								// If two words format to the same text, the later mapping wins.
 								final String message = fomattedMapping.get(strBuilder.subSequence(start, end).toString());
 								int flags = strBuilder.getSpanFlags(span);
-								// A click always searches the word in from-language mode,
-								// whichever mode produced the link.
+								// A click searches the word on its own language's side.
 								ClickableSpan myActivityLauncher = new ClickableSpan() {
 
 									public void onClick(View view) {
 										try{
 											hideAutoCompletePopUp = true;
-											switchViewAnimator.setDisplayedChild(0);
-											isFromMode = true;
+											switchViewAnimator.setDisplayedChild(dictionaryActivity.getDatabaseAccessor().isEnglishWord(message)?0:1);
 											inputField.setText(message);
 											inputField.setSelection(inputField.length());
 											process(message, false, false);
@@ -1225,8 +1224,7 @@ public class WordDetailsViewController extends
 									public void onClick(View view) {
 										try{
 											hideAutoCompletePopUp = true;
-											switchViewAnimator.setDisplayedChild(0);
-											isFromMode = true;
+											switchViewAnimator.setDisplayedChild(dictionaryActivity.getDatabaseAccessor().isEnglishWord(message)?0:1);
 											inputField.setText(message);
 											inputField.setSelection(inputField.length());
 											process(message, false, false);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -14,10 +15,12 @@ import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.custom.tab.AbstractViewController;
+import com.zalnotor.utils.Constants;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class GamesTest extends AppHarness {
@@ -40,7 +43,7 @@ public class GamesTest extends AppHarness {
 	/** Answers the question shown, rightly or wrongly; gives the option tapped. */
 	private CheckBox answer(AbstractViewController test, boolean rightly) {
 		String right = null;
-		for (String[] word : activity.getDatabaseAccessor().getMcqData(1, 100)) {
+		for (String[] word : activity.getDatabaseAccessor().getMcqData(1, Integer.MAX_VALUE)) {
 			if (activity.getFromFormattedString(word[1]).equals(text(test, R.id.top_text_view))) {
 				right = word[2];
 			}
@@ -63,11 +66,13 @@ public class GamesTest extends AppHarness {
 
 	@Test
 	public void aWholeTestEndsInASavedScore() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt(Constants.KEY_NUMBER_OF_QUESTIONS_IN_TEST, 100).commit();
 		AbstractViewController test = startTest(R.id.button_mcq_en_to_other);
 		assertTrue(test instanceof McqViewController);
 		assertEquals(View.GONE, activity.findViewById(R.id.tab_header_container).getVisibility());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < 100; i++) {
 			CheckBox tapped = answer(test, i % 4 != 0);
 			int expected = activity.getResources().getColor(i % 4 != 0 ? R.color.color_score_green : R.color.color_score_red);
 			assertEquals(expected, tapped.getCurrentTextColor());

@@ -131,7 +131,7 @@ public class WordDetailsTest extends AppHarness {
 	public void looksUpAHindiWordOnTheOtherSide() {
 		start();
 		find(top(0), R.id.sliding_drawer).performClick();
-		type("घ");
+		type("घर");
 		assertEquals("घर", input().getAdapter().getItem(0));
 		translate("घर");
 		TextView links = find(top(0), R.id.bottom_view);

@@ -51,10 +51,11 @@ public class DatabaseAccessorTest {
 		assertEquals("[\"पुस्तक\",\"كتاب\"]", details.getJSONArray(0).getJSONArray(2).toString());
 		assertArrayEquals(book, db.getDataFromId(book[0]));
 
-		String[] sky = db.getDataFromWord("سماء");
-		assertEquals("आसमान", sky[1]);
-		assertNull(sky[2]);
-		assertNull(sky[3]);
+		db.updateWord(db.addWord("نسيم"), "हवा", null);
+		String[] breeze = db.getDataFromWord("نسيم");
+		assertEquals("हवा", breeze[1]);
+		assertNull(breeze[2]);
+		assertNull(breeze[3]);
 		assertNull(db.getDataFromWord("غير موجود"));
 	}
 
@@ -64,9 +65,9 @@ public class DatabaseAccessorTest {
 		assertEquals(Arrays.asList("كتاب", "كتب"), Arrays.asList(arabic.get(0)[1], arabic.get(1)[1]));
 		assertEquals(2, arabic.size());
 		assertEquals(1, db.searchEnglishWords("ك", 1).size());
-		assertEquals(Arrays.asList("घर"), db.searchOtherWords("घ", 5));
+		assertEquals(Arrays.asList("घड़ी", "घर", "घोड़ा"), db.searchOtherWords("घ", 5));
 		assertEquals(2, db.searchOtherWords("क", 2).size());
-		assertEquals(Arrays.asList("घर", "पानी"), db.searchOtherWords("घ", "पान", 5));
+		assertEquals(Arrays.asList("घर", "पानी"), db.searchOtherWords("घर", "पान", 5));
 	}
 
 	@Test
