@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.custom.tab.AbstractViewController;
@@ -159,6 +160,54 @@ public class OthersTest extends AppHarness {
 		shadowOf(activity).receiveResult(fileDialogRequest(0), Activity.RESULT_CANCELED, null);
 		settle();
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	private int count(AbstractViewController screen) {
+		return ((ListView) find(screen, R.id.list_view)).getAdapter().getCount();
+	}
+
+	private String studyPlanLabel(String word) {
+		lookUp(word);
+		return ((TextView) find(top(0), R.id.button_add_to_studyplan)).getText().toString();
+	}
+
+	@Test
+	public void theDictionaryFollowsTheStudyPlanAfterATestAndARestore() throws Exception {
+		start();
+		activity.setCurrentTab(1);
+		click(top(1), R.id.button_history);
+		AbstractViewController history = top(1);
+		activity.setCurrentTab(2);
+		click(top(2), R.id.button_mcq_en_to_other);
+		click(top(2), R.id.button_add_to_studyplan);
+		String word = activity.getDatabaseAccessor().getStudyPlanWidthWord().get(0)[1];
+		assertEquals(activity.getString(R.string.remove_from_study_plan), studyPlanLabel(word));
+
+		activity.setCurrentTab(3);
+		File folder = Files.createTempDirectory("backup").toFile();
+		click(top(3), R.id.button_backup);
+		shadowOf(activity).receiveResult(fileDialogRequest(1), Activity.RESULT_OK,
+				new Intent().putExtra("RESULT_PATH", folder.getAbsolutePath()));
+		activity.resetDatabase();
+		activity.setCurrentTab(1);
+		assertEquals(0, count(history));
+		activity.setCurrentTab(3);
+		click(top(3), R.id.button_restore);
+		shadowOf(activity).receiveResult(fileDialogRequest(0), Activity.RESULT_OK,
+				new Intent().putExtra("RESULT_PATH", new File(folder, "backup.txt").getAbsolutePath()));
+		settle();
+		activity.setCurrentTab(1);
+		assertEquals(1, count(history));
+		assertEquals(activity.getString(R.string.remove_from_study_plan), studyPlanLabel(word));
+	}
+
+	@Test
+	public void rateWithNoStoreAppKeepsTheAppRunning() {
+		start();
+		activity.setCurrentTab(3);
+		shadowOf(activity.getApplication()).checkActivities(true);
+		click(top(3), R.id.button_rate_us);
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test

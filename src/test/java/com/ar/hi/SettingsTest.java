@@ -172,7 +172,7 @@ public class SettingsTest extends AppHarness {
 	}
 
 	@Test
-	public void aGalleryImageBecomesTheBackground() throws Exception {
+	public void aGalleryImageBecomesTheBackgroundAndStays() throws Exception {
 		openSettings();
 		click(settings, R.id.button_background_image);
 		ShadowDialog.getLatestDialog().findViewById(R.id.open_gallery).performClick();
@@ -183,6 +183,9 @@ public class SettingsTest extends AppHarness {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+		assertEquals(Constants.BACKGROUND_TYPE_IMG, preferences().getInt(Constants.KEY_BACKGROUND_TYPE, 0));
+		assertTrue(activity.findViewById(R.id.main_layout).getBackground() instanceof BitmapDrawable);
+		select(R.id.spinner_background, activity.getBackgroundIndex());
 		assertEquals(Constants.BACKGROUND_TYPE_IMG, preferences().getInt(Constants.KEY_BACKGROUND_TYPE, 0));
 		assertTrue(activity.findViewById(R.id.main_layout).getBackground() instanceof BitmapDrawable);
 	}

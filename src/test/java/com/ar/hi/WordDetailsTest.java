@@ -17,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.text.Spanned;
@@ -31,6 +32,8 @@ import com.google.android.c2dm.GCMConstants;
 import com.pelnenex.util.BillingService;
 import com.zalnotor.custom.keyboard.ArabicKeyboard;
 import com.zalnotor.custom.keyboard.HindiKeyboard;
+import com.zalnotor.ui.SlidingDrawer;
+import com.zalnotor.utils.Constants;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -153,6 +156,30 @@ public class WordDetailsTest extends AppHarness {
 		assertEquals("घर(بيت, منزل) ,पानी(ماء)", top.getText().toString());
 		clickLink(top, "ماء");
 		assertEquals("पानी", text(R.id.output_view));
+	}
+
+	@Test
+	public void aHindiWordIsLookedUpWithSuggestionsOff() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean(Constants.KEY_AUTO_SEARCH_ON_OFF, false).commit();
+		start();
+		find(top(0), R.id.sliding_drawer).performClick();
+		translate("पानी");
+		assertEquals(activity.getFromFormattedString("ماء"), text(R.id.bottom_view));
+	}
+
+	@Test
+	public void hindiWordsInAPhraseAreLookedUpOnTheHindiSide() {
+		start();
+		translate("شمس قمر");
+		TextView top = find(top(0), R.id.top_view);
+		clickLink(top, "सूर्य");
+		assertEquals(1, ((SlidingDrawer) find(top(0), R.id.sliding_drawer)).getDisplayedChild());
+		assertEquals(activity.getFromFormattedString("شمس"), text(R.id.bottom_view));
+		translate("घर पानी");
+		clickLink(top, "पानी");
+		assertEquals(1, ((SlidingDrawer) find(top(0), R.id.sliding_drawer)).getDisplayedChild());
+		assertEquals(activity.getFromFormattedString("ماء"), text(R.id.bottom_view));
 	}
 
 	@Test
