@@ -305,18 +305,8 @@ public class DatabaseAccessor extends SQLiteOpenHelper {
 
 	/** Up to count Arabic words {id, word} that start with the prefix. */
 	public List<String[]> searchEnglishWords(String prefix, int count) {
-		List<String[]> words = new ArrayList<String[]>();
-		Cursor cursor = getReadableDatabase().rawQuery("SELECT id, word FROM words WHERE meaning IS NOT NULL"
-				+ " AND word LIKE ? ESCAPE '\\' ORDER BY word LIMIT ?",
-				new String[] { startsWith(prefix.toUpperCase()), String.valueOf(count) });
-		try {
-			while (cursor.moveToNext()) {
-				words.add(new String[] { cursor.getString(0), cursor.getString(1) });
-			}
-		} finally {
-			cursor.close();
-		}
-		return words;
+		return getRows("SELECT id, word FROM words WHERE meaning IS NOT NULL AND word LIKE ? ESCAPE '\\' ORDER BY word"
+				+ " LIMIT ?", startsWith(prefix.toUpperCase()), String.valueOf(count));
 	}
 
 	/** Up to count Hindi words that start with the text. */
@@ -352,6 +342,30 @@ public class DatabaseAccessor extends SQLiteOpenHelper {
 			cursor.close();
 		}
 		return strings;
+	}
+
+	/** Every row of the query, each column as a string. */
+	private List<String[]> getRows(String sql, String... args) {
+		List<String[]> rows = new ArrayList<String[]>();
+		Cursor cursor = getReadableDatabase().rawQuery(sql, args);
+		try {
+			while (cursor.moveToNext()) {
+				String[] row = new String[cursor.getColumnCount()];
+				for (int i = 0; i < row.length; i++) {
+					row[i] = cursor.getString(i);
+				}
+				rows.add(row);
+			}
+		} finally {
+			cursor.close();
+		}
+		return rows;
+	}
+
+	private void delete(String table, List<String> ids) {
+		for (String id : ids) {
+			getWritableDatabase().delete(table, "id = ?", new String[] { id });
+		}
 	}
 
 	public boolean isEnglishWord(String word) {
@@ -432,24 +446,12 @@ public class DatabaseAccessor extends SQLiteOpenHelper {
 	}
 
 	private List<String[]> getEntries(String table) {
-		List<String[]> entries = new ArrayList<String[]>();
-		Cursor cursor = getReadableDatabase().rawQuery("SELECT e.id, e.word, w.meaning, e.time FROM " + table
-				+ " e LEFT JOIN words w ON w.id = e.id ORDER BY e.time DESC", null);
-		try {
-			while (cursor.moveToNext()) {
-				entries.add(new String[] { cursor.getString(0), cursor.getString(1), cursor.getString(2),
-						cursor.getString(3) });
-			}
-		} finally {
-			cursor.close();
-		}
-		return entries;
+		return getRows("SELECT e.id, e.word, w.meaning, e.time FROM " + table
+				+ " e LEFT JOIN words w ON w.id = e.id ORDER BY e.time DESC");
 	}
 
 	public void removeFromHistory(List<String> ids) {
-		for (String id : ids) {
-			getWritableDatabase().delete("history", "id = ?", new String[] { id });
-		}
+		delete("history", ids);
 	}
 
 	public void removeFromStudyPlan(String id) {
@@ -457,9 +459,7 @@ public class DatabaseAccessor extends SQLiteOpenHelper {
 	}
 
 	public void removeFromStudyPlan(List<String> ids) {
-		for (String id : ids) {
-			removeFromStudyPlan(id);
-		}
+		delete("study_plan", ids);
 	}
 
 	// ---- tests
@@ -468,17 +468,8 @@ public class DatabaseAccessor extends SQLiteOpenHelper {
 	public List<String[]> getMcqData(int wordType, int count) {
 		String from = wordType == 2 ? "words WHERE id IN (SELECT id FROM study_plan) AND"
 				: wordType == 3 ? "words WHERE id IN (SELECT id FROM history) AND" : "words WHERE";
-		List<String[]> rows = new ArrayList<String[]>();
-		Cursor cursor = getReadableDatabase().rawQuery("SELECT id, word, meaning FROM " + from
-				+ " meaning IS NOT NULL ORDER BY RANDOM() LIMIT ?", new String[] { String.valueOf(count) });
-		try {
-			while (cursor.moveToNext()) {
-				rows.add(new String[] { cursor.getString(0), cursor.getString(1), cursor.getString(2) });
-			}
-		} finally {
-			cursor.close();
-		}
-		return rows;
+		return getRows("SELECT id, word, meaning FROM " + from + " meaning IS NOT NULL ORDER BY RANDOM() LIMIT ?",
+				String.valueOf(count));
 	}
 
 	/** The question for a row: Arabic to Hindi, or Hindi to Arabic, with three different wrong answers. */
@@ -506,18 +497,7 @@ public class DatabaseAccessor extends SQLiteOpenHelper {
 	}
 
 	public List<String[]> getScores() {
-		List<String[]> scores = new ArrayList<String[]>();
-		Cursor cursor = getReadableDatabase().rawQuery(
-				"SELECT id, time, name, score, type FROM scores ORDER BY time DESC", null);
-		try {
-			while (cursor.moveToNext()) {
-				scores.add(new String[] { cursor.getString(0), cursor.getString(1), cursor.getString(2),
-						cursor.getString(3), cursor.getString(4), "0" });
-			}
-		} finally {
-			cursor.close();
-		}
-		return scores;
+		return getRows("SELECT id, time, name, score, type, '0' FROM scores ORDER BY time DESC");
 	}
 
 	public void deleteScores() {
@@ -525,9 +505,7 @@ public class DatabaseAccessor extends SQLiteOpenHelper {
 	}
 
 	public void deleteScores(List<String> ids) {
-		for (String id : ids) {
-			getWritableDatabase().delete("scores", "id = ?", new String[] { id });
-		}
+		delete("scores", ids);
 	}
 
 	// ---- backup
