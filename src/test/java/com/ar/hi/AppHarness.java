@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.custom.tab.AbstractViewController;
 
@@ -59,6 +60,11 @@ public abstract class AppHarness {
 	@SuppressWarnings("unchecked")
 	protected <T extends View> T find(AbstractViewController viewController, int id) {
 		return (T) viewController.getView().findViewById(id);
+	}
+
+	/** The rows of the screen's list. */
+	protected int count(AbstractViewController screen) {
+		return ((ListView) find(screen, R.id.list_view)).getAdapter().getCount();
 	}
 
 	protected void click(AbstractViewController viewController, int id) {

@@ -45,10 +45,6 @@ public class FavouritesTest extends AppHarness {
 				+ ((TextView) row.findViewById(R.id.trans_word)).getText();
 	}
 
-	private int count(AbstractViewController screen) {
-		return ((ListView) find(screen, R.id.list_view)).getAdapter().getCount();
-	}
-
 	private void confirm() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -114,10 +114,6 @@ public class GamesTest extends AppHarness {
 		assertTrue(top(2) instanceof GamesViewController);
 	}
 
-	private int count(AbstractViewController screen) {
-		return ((ListView) find(screen, R.id.list_view)).getAdapter().getCount();
-	}
-
 	@Test
 	public void theScoreListShowsAndDeletesScores() {
 		start();

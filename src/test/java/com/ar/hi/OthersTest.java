@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.custom.tab.AbstractViewController;
@@ -125,34 +124,40 @@ public class OthersTest extends AppHarness {
 		return request;
 	}
 
-	@Test
-	public void backsUpAndRestoresTheUsersData() throws Exception {
-		start();
-		lookUp("شمس");
-		click(top(0), R.id.button_add_to_studyplan);
+	/** Backs up into a new folder; gives the backup file. */
+	private File backUp() throws Exception {
 		activity.setCurrentTab(3);
 		File folder = Files.createTempDirectory("backup").toFile();
 		click(top(3), R.id.button_backup);
 		shadowOf(activity).receiveResult(fileDialogRequest(1), Activity.RESULT_OK,
 				new Intent().putExtra("RESULT_PATH", folder.getAbsolutePath()));
-		File backup = new File(folder, "backup.txt");
+		return new File(folder, "backup.txt");
+	}
+
+	private void restore(File file) {
+		click(top(3), R.id.button_restore);
+		shadowOf(activity).receiveResult(fileDialogRequest(0), Activity.RESULT_OK,
+				new Intent().putExtra("RESULT_PATH", file.getAbsolutePath()));
+		settle();
+	}
+
+	@Test
+	public void backsUpAndRestoresTheUsersData() throws Exception {
+		start();
+		lookUp("شمس");
+		click(top(0), R.id.button_add_to_studyplan);
+		File backup = backUp();
 		assertTrue(backup.exists());
 
 		activity.resetDatabase();
-		click(top(3), R.id.button_restore);
-		shadowOf(activity).receiveResult(fileDialogRequest(0), Activity.RESULT_OK,
-				new Intent().putExtra("RESULT_PATH", backup.getAbsolutePath()));
-		settle();
+		restore(backup);
 		assertEquals(activity.getString(R.string.restored), alert());
 		assertEquals("شمس", activity.getDatabaseAccessor().getStudyPlanWidthWord().get(0)[1]);
 		assertEquals("شمس", activity.getDatabaseAccessor().getHistoryWidthWord().get(0)[1]);
 
-		File other = new File(folder, "notes.txt");
+		File other = new File(backup.getParentFile(), "notes.txt");
 		Files.write(other.toPath(), "shopping list".getBytes());
-		click(top(3), R.id.button_restore);
-		shadowOf(activity).receiveResult(fileDialogRequest(0), Activity.RESULT_OK,
-				new Intent().putExtra("RESULT_PATH", other.getAbsolutePath()));
-		settle();
+		restore(other);
 		assertEquals(activity.getString(R.string.not_a_valid_file), alert());
 
 		ShadowAlertDialog.reset();
@@ -160,10 +165,6 @@ public class OthersTest extends AppHarness {
 		shadowOf(activity).receiveResult(fileDialogRequest(0), Activity.RESULT_CANCELED, null);
 		settle();
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
-	}
-
-	private int count(AbstractViewController screen) {
-		return ((ListView) find(screen, R.id.list_view)).getAdapter().getCount();
 	}
 
 	private String studyPlanLabel(String word) {
@@ -183,19 +184,12 @@ public class OthersTest extends AppHarness {
 		String word = activity.getDatabaseAccessor().getStudyPlanWidthWord().get(0)[1];
 		assertEquals(activity.getString(R.string.remove_from_study_plan), studyPlanLabel(word));
 
-		activity.setCurrentTab(3);
-		File folder = Files.createTempDirectory("backup").toFile();
-		click(top(3), R.id.button_backup);
-		shadowOf(activity).receiveResult(fileDialogRequest(1), Activity.RESULT_OK,
-				new Intent().putExtra("RESULT_PATH", folder.getAbsolutePath()));
+		File backup = backUp();
 		activity.resetDatabase();
 		activity.setCurrentTab(1);
 		assertEquals(0, count(history));
 		activity.setCurrentTab(3);
-		click(top(3), R.id.button_restore);
-		shadowOf(activity).receiveResult(fileDialogRequest(0), Activity.RESULT_OK,
-				new Intent().putExtra("RESULT_PATH", new File(folder, "backup.txt").getAbsolutePath()));
-		settle();
+		restore(backup);
 		activity.setCurrentTab(1);
 		assertEquals(1, count(history));
 		assertEquals(activity.getString(R.string.remove_from_study_plan), studyPlanLabel(word));
