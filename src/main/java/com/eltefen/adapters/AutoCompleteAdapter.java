@@ -20,6 +20,8 @@ import java.util.List;
 public class AutoCompleteAdapter extends ArrayAdapter<String> {
 	
 	private final DictionaryActivity dictionaryActivity;
+	private final AutoCompleteTextView autoCompleteTextView;
+	private final List<String> filterStrings;
 	private final List<String> strings;
 	private final int textBoxHeight;
 	private boolean isFrom;
@@ -27,8 +29,10 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> {
 	public AutoCompleteAdapter(DictionaryActivity dictionaryActivity, AutoCompleteTextView autoCompleteTextView, int resource, List<String> strings, List<String> displayedStrings, boolean isFrom) {
 		super(dictionaryActivity, resource, strings);
 		this.dictionaryActivity = dictionaryActivity;
-		// The adapter filters over strings, but rows and the dropdown height use displayedStrings,
-		// so the two lists must stay index-aligned and equally long.
+		this.autoCompleteTextView = autoCompleteTextView;
+		// The adapter filters over strings, but rows show the displayedStrings entry at the same
+		// index, so the two lists must stay index-aligned and equally long.
+		this.filterStrings = strings;
 		this.strings = displayedStrings;
 		this.isFrom = isFrom;
 		// Must run after isFrom is set, because getContentHeight branches on it.
@@ -39,6 +43,8 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> {
 	public AutoCompleteAdapter(DictionaryActivity dictionaryActivity, AutoCompleteTextView autoCompleteTextView, int resource, List<String> strings, boolean isFrom) {
 		super(dictionaryActivity, resource, strings);
 		this.dictionaryActivity = dictionaryActivity;
+		this.autoCompleteTextView = autoCompleteTextView;
+		this.filterStrings = strings;
 		this.strings = strings;
 		this.isFrom = isFrom;
 		textBoxHeight = getContentHeight();
@@ -77,11 +83,13 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> {
 				holder = (ViewHolder)convertView.getTag();
 			}
 			
+			// position indexes the rows left by the filter
+			String string = strings.get(filterStrings.indexOf(getItem(position)));
 			if( isFrom ) {
-		        holder.textView.setText(dictionaryActivity.getFromFormattedString(strings.get(position)));
+		        holder.textView.setText(dictionaryActivity.getFromFormattedString(string));
 			}
 			else {
-		        holder.textView.setText(dictionaryActivity.getToFormattedString(strings.get(position)));
+		        holder.textView.setText(dictionaryActivity.getToFormattedString(string));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -105,15 +113,22 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> {
 		}
 		return ret;
 	}
+
+	/** The filter narrows or widens the rows, so the dropdown height follows their count. */
+	@Override
+	public void notifyDataSetChanged() {
+		super.notifyDataSetChanged();
+		autoCompleteTextView.setDropDownHeight(getDropdownHeight(dictionaryActivity.getMaxDrowdownHeight()));
+	}
 	
     public int getDropdownHeight(int maxHeight) {
 		int ret = LayoutParams.WRAP_CONTENT;		
 		// Each row counts as its height plus 5px. With 66px rows, 20 items and a 500px maximum,
 		// 1420 exceeds 500, so the height becomes 71 * min(500/66, 20) = 71 * 7 = 497.
-		if((textBoxHeight + 5) * strings.size() > maxHeight){
+		if((textBoxHeight + 5) * getCount() > maxHeight){
 			// Divides by textBoxHeight, so a font size small enough to make that height 0 throws
 			// ArithmeticException.
-			ret = (textBoxHeight + 5) * Math.min(maxHeight/textBoxHeight, strings.size());
+			ret = (textBoxHeight + 5) * Math.min(maxHeight/textBoxHeight, getCount());
 		}
 		
 		return ret;

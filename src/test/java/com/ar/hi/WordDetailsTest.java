@@ -23,11 +23,13 @@ import android.speech.tts.TextToSpeech;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.eltefen.adapters.AutoCompleteAdapter;
 import com.google.android.c2dm.GCMConstants;
 import com.pelnenex.util.BillingService;
 import com.zalnotor.custom.keyboard.ArabicKeyboard;
@@ -39,6 +41,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
@@ -117,6 +120,26 @@ public class WordDetailsTest extends AppHarness {
 		assertEquals("منزل", input().getText().toString());
 		assertEquals("निवास", ((TextView) list.getExpandableListAdapter().getChildView(0, 1, false, null, list)
 				.findViewById(R.id.top_view)).getText().toString());
+	}
+
+	@Test
+	public void filteredSuggestionsShowTheirOwnWordsInADropdownOfTheirSize() throws Exception {
+		start();
+		List<String> words = new ArrayList<>();
+		for (int i = 0; i < 20; i++) {
+			words.add((i == 19 ? "كت" : "كب") + i);
+		}
+		AutoCompleteAdapter adapter = new AutoCompleteAdapter(activity, input(), android.R.layout.simple_list_item_1,
+				words, true);
+		assertTrue(input().getDropDownHeight() > 0);
+		adapter.getFilter().filter("كت");
+		for (int i = 0; i < 100 && adapter.getCount() != 1; i++) {
+			Thread.sleep(10);
+			settle();
+		}
+		TextView row = (TextView) adapter.getView(0, null, null);
+		assertEquals(activity.getFromFormattedString("كت19"), row.getText().toString());
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, input().getDropDownHeight());
 	}
 
 	@Test
