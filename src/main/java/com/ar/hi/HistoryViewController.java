@@ -165,7 +165,7 @@ public class HistoryViewController extends AbstractViewController {
     private void loadHistoryAndDisplay() {
         // Child 0 of mainViewAnimator is the loading state and child 1 the content. Of
         // listAndMessageViewAnimator, child 0 is the empty message and child 1 the list.
-        AsyncTask<String, String, String> task = new AsyncTask<String, String, String>() {
+        AsyncTask<String, String, List<String[]>> task = new AsyncTask<String, String, List<String[]>>() {
             @Override
             protected void onPreExecute() {
                 try {
@@ -176,17 +176,17 @@ public class HistoryViewController extends AbstractViewController {
             }
 
             @Override
-            protected String doInBackground(String... params) {
-                // This fills historyData off the UI thread while the adapter reads the same list;
-                // the UI stays on the loading child until onPostExecute.
-                loadHistoryFromDatabase();
-
-                return null;
+            protected List<String[]> doInBackground(String... params) {
+                // The rows are read off the UI thread into a list of their own; onPostExecute
+                // hands them to historyData, which the adapter reads.
+                return loadHistoryFromDatabase();
             }
 
             @Override
-            protected void onPostExecute(String unused) {
+            protected void onPostExecute(List<String[]> rows) {
                 try {
+                    historyData.clear();
+                    historyData.addAll(rows);
                     historyListAdapter.notifyDataSetChanged();
 
                     if (historyData.size() > 0) {
@@ -208,13 +208,14 @@ public class HistoryViewController extends AbstractViewController {
     /**
      * Load History records from the Data base
      */
-    private void loadHistoryFromDatabase() {
+    private List<String[]> loadHistoryFromDatabase() {
+        List<String[]> rows = new ArrayList<String[]>(historyData);
         try {
             List<String[]> sPlans = dictionaryActivity.getDatabaseAccessor().getHistoryWidthWord();
 
-            // The list is cleared only after the query succeeds, so a failed query leaves the old
-            // rows in place.
-            historyData.clear();
+            // The rows are cleared only after the query succeeds, so a failed query leaves the
+            // old rows in place.
+            rows.clear();
 
             for (int i = 0; i < sPlans.size(); i++) {
                 String[] sPlan = sPlans.get(i);
@@ -236,11 +237,12 @@ public class HistoryViewController extends AbstractViewController {
 
                 row[6] = dictionaryActivity.getFromFormattedString(row[1]);
 
-                historyData.add(row);
+                rows.add(row);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return rows;
     }
 
     private void shareWordsFromStudyPlan() {
@@ -309,7 +311,7 @@ public class HistoryViewController extends AbstractViewController {
      */
     private void deleteSelectedWordsFromStudyPlanConfirmed() {
         // Uses the same loading and content switching as loadHistoryAndDisplay.
-        AsyncTask<String, String, String> task = new AsyncTask<String, String, String>() {
+        AsyncTask<String, String, Boolean> task = new AsyncTask<String, String, Boolean>() {
             @Override
             protected void onPreExecute() {
                 try {
@@ -320,21 +322,16 @@ public class HistoryViewController extends AbstractViewController {
             }
 
             @Override
-            protected String doInBackground(String... params) {
+            protected Boolean doInBackground(String... params) {
                 try {
                     List<String> selectedIds = new ArrayList<String>();
 
-                    // Iterating backwards keeps the remaining indexes valid while rows are removed
-                    // with remove(i).
                     for (int i = historyData.size() - 1; i >= 0; i--) {
                         /* check if the word is selected */
                         if ("1".equals(historyData.get(i)[5])) {
                             String serial = historyData.get(i)[0];
 
                             selectedIds.add(serial);
-
-                            /* remove from the list to notify data change */
-                            historyData.remove(i);
                         }
                     }
 
@@ -344,14 +341,23 @@ public class HistoryViewController extends AbstractViewController {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
                 }
 
-                return null;
+                return true;
             }
 
             @Override
-            protected void onPostExecute(String unused) {
+            protected void onPostExecute(Boolean deleted) {
                 try {
+                    // The rows leave the list on the UI thread, and only once the database lost
+                    // them. Iterating backwards keeps the remaining indexes valid while rows are
+                    // removed with remove(i).
+                    for (int i = historyData.size() - 1; deleted && i >= 0; i--) {
+                        if ("1".equals(historyData.get(i)[5])) {
+                            historyData.remove(i);
+                        }
+                    }
                     historyListAdapter.notifyDataSetChanged();
 
                     if (historyData.size() > 0) {
@@ -401,8 +407,8 @@ public class HistoryViewController extends AbstractViewController {
         public View getView(int position, View convertView, ViewGroup parent) {
             try {
                 ViewHolder holder;
-                // Views are inflated and styled only when no recycled view is given; recycled
-                // views keep the fonts they were created with.
+                // Views are inflated and styled only when no recycled view is given; the font
+                // sizes are set on every row, so a changed size reaches recycled views too.
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.study_plan_or_history_list_content, null);
 
@@ -411,26 +417,26 @@ public class HistoryViewController extends AbstractViewController {
                     holder.transTextView = (TextView) convertView.findViewById(R.id.trans_word);
                     holder.checkbox = (CheckBox) convertView.findViewById(R.id.check_box);
 
-                    holder.englishTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize());
                     holder.englishTextView.setTypeface(fromTypeface);
                     holder.englishTextView.setGravity(fromGravity);
                     holder.transTextView.setTypeface(toTypeface);
                     holder.transTextView.setGravity(toGravity);
 
-                    holder.transTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getOtherFontSize());
-                    // Packages ending in ".bn" get extra line spacing of 40% of the text size; for
-                    // a 20px size that is 8px added per line.
-                    if (getActivity().getPackageName().endsWith(".bn")) {
-                        holder.transTextView.setLineSpacing(holder.transTextView.getPaint().getTextSize() * 0.4f, 1.0f);
-                    }
                     holder.timeTextView = (TextView) convertView.findViewById(R.id.time_view);
-
-                    // The time line is 70% of the source-word font size; for 30px that gives 21px.
-                    holder.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize() * 0.7f);
                     convertView.setTag(holder);
                 } else {
                     holder = (ViewHolder) convertView.getTag();
                 }
+
+                holder.englishTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize());
+                holder.transTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getOtherFontSize());
+                // Packages ending in ".bn" get extra line spacing of 40% of the text size; for
+                // a 20px size that is 8px added per line.
+                if (getActivity().getPackageName().endsWith(".bn")) {
+                    holder.transTextView.setLineSpacing(holder.transTextView.getPaint().getTextSize() * 0.4f, 1.0f);
+                }
+                // The time line is 70% of the source-word font size; for 30px that gives 21px.
+                holder.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize() * 0.7f);
 
                 final String[] studyPlan = historyData.get(position);
 
@@ -499,8 +505,7 @@ public class HistoryViewController extends AbstractViewController {
     private void handleFontSizeChanged() {
         try {
             if (historyListAdapter != null) {
-                // notifyDataSetChanged rebinds text, but recycled rows keep the text sizes set
-                // when they were inflated.
+                // notifyDataSetChanged rebinds the rows, text sizes included.
                 historyListAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {

@@ -110,6 +110,8 @@ public class ScoreListViewController extends AbstractViewController{
 	
 	private void loadScores(){
 		new AsyncTask<String,String,String>() {
+			private final List<String[]> rows = new ArrayList<String[]>();
+
 			@Override
 			protected void onPreExecute(){
 				try{
@@ -122,11 +124,8 @@ public class ScoreListViewController extends AbstractViewController{
 			@Override
 			protected String doInBackground(String... params) {
 				try {
-					// scoreData is changed here on a worker thread while the adapter reads it on
-					// the main thread. The loading view shown in onPreExecute keeps the list out
-					// of sight until onPostExecute notifies the adapter.
-					scoreData.clear();
-					
+					// The rows are read here on a worker thread into a list of their own, which
+					// onPostExecute hands to scoreData, the adapter's list, on the main thread.
 					List<String[]> scores = dictionaryActivity.getDatabaseAccessor().getScores();
 					for(int i=0; i<scores.size(); i++){
 						// Replaces the stored values in place. A type id such as 2 becomes its
@@ -134,17 +133,26 @@ public class ScoreListViewController extends AbstractViewController{
 						// in the device time zone.
 						scores.get(i)[4] = Utils.convertScoreTypeIdToDesc(getActivity(), Integer.parseInt(scores.get(i)[4]));
 						scores.get(i)[1] = DATE_FORMAT.format(new Date(Long.parseLong(scores.get(i)[1])));
-						scoreData.add(scores.get(i));
+						rows.add(scores.get(i));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A failed read is said, and the scores shown before it stay.
+					return e.toString();
 				}
 				
 				return null;
 			}
 			@Override
-			protected void onPostExecute(String args){
+			protected void onPostExecute(String error){
 				try{
+					if(error != null){
+						Utils.showAlertMessage(dictionaryActivity, null, error);
+					}
+					else{
+						scoreData.clear();
+						scoreData.addAll(rows);
+					}
 					scoreListAdapter.notifyDataSetChanged();
 					if(scoreData.size() > 0){
 						listAndMessageViewAnimator.setDisplayedChild(1);
@@ -183,7 +191,7 @@ public class ScoreListViewController extends AbstractViewController{
 	}
 	
 	private void deleteAllScoresConfirmed(){
-		new AsyncTask<String,String,String>() {
+		new AsyncTask<String,String,Boolean>() {
 			@Override
 			protected void onPreExecute(){
 				try{
@@ -194,23 +202,26 @@ public class ScoreListViewController extends AbstractViewController{
 			}
 			
 			@Override
-			protected String doInBackground(String... params) {
+			protected Boolean doInBackground(String... params) {
 				try {
-					scoreData.clear();
-					// The in-memory list is cleared before the database delete, so if the delete
-					// fails the screen still shows no scores until the next load.
 					dictionaryActivity.getDatabaseAccessor().deleteScores();
 				} catch (Exception e) {
 					e.printStackTrace();
+					return false;
 				}
-				return null;
+				return true;
 			}
 			
 			@Override
-			protected void onPostExecute(String args){
+			protected void onPostExecute(Boolean deleted){
 				try{
+					// The in-memory list is cleared on the main thread, and only after the
+					// database delete succeeded.
+					if(deleted){
+						scoreData.clear();
+					}
 					scoreListAdapter.notifyDataSetChanged();
-					listAndMessageViewAnimator.setDisplayedChild(0);
+					listAndMessageViewAnimator.setDisplayedChild(scoreData.size() > 0 ? 1 : 0);
 					mainViewAnimator.setDisplayedChild(1);
 				}catch(Exception e){
 					e.printStackTrace();
@@ -241,7 +252,7 @@ public class ScoreListViewController extends AbstractViewController{
 	}
 	
 	private void deleteSelectedScoresConfirmed(){
-		new AsyncTask<String,String,String>() {
+		new AsyncTask<String,String,Boolean>() {
 			@Override
 			protected void onPreExecute(){
 				try{
@@ -252,17 +263,13 @@ public class ScoreListViewController extends AbstractViewController{
 			}
 			
 			@Override
-			protected String doInBackground(String... params) {
+			protected Boolean doInBackground(String... params) {
 				try {
 					List<String> selectedIds = new ArrayList<String>();
-					// Walks backwards so that remove(i) does not shift rows that have not been
-					// visited yet. For example, in rows 0..3 with rows 1 and 3 checked, 3 is
-					// removed first and row 1 keeps its index.
 					for (int i = scoreData.size() - 1; i >= 0; i--) {
 						if("1".equals(scoreData.get(i)[5])){
 							String serial = scoreData.get(i)[0];
 							selectedIds.add(serial);
-							scoreData.remove(i);
 						}
 					}
 					// The database is not called when nothing is checked.
@@ -271,12 +278,22 @@ public class ScoreListViewController extends AbstractViewController{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					return false;
 				}
-				return null;
+				return true;
 			}
 			@Override
-			protected void onPostExecute(String args){
+			protected void onPostExecute(Boolean deleted){
 				try{
+					// Checked rows leave the list on the main thread, once the database lost
+					// them. Walks backwards so that remove(i) does not shift rows that have not
+					// been visited yet. For example, in rows 0..3 with rows 1 and 3 checked, 3 is
+					// removed first and row 1 keeps its index.
+					for (int i = scoreData.size() - 1; deleted && i >= 0; i--) {
+						if("1".equals(scoreData.get(i)[5])){
+							scoreData.remove(i);
+						}
+					}
 					scoreListAdapter.notifyDataSetChanged();
 					if(scoreData.size() > 0){
 						listAndMessageViewAnimator.setDisplayedChild(1);

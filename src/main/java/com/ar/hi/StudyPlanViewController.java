@@ -163,7 +163,7 @@ public class StudyPlanViewController extends AbstractViewController {
 
 	private void loadStudyPlanAndDisplay() {
 		
-		new AsyncTask<String, String, String>() {
+		new AsyncTask<String, String, List<String[]>>() {
 
 			@Override
 			protected void onPreExecute() {
@@ -178,16 +178,16 @@ public class StudyPlanViewController extends AbstractViewController {
 			}
 
 			@Override
-			protected String doInBackground(String... params) {
+			protected List<String[]> doInBackground(String... params) {
 				
-				loadStudyPlanFromDatabase();
-				
-				return null;
+				return loadStudyPlanFromDatabase();
 			}
 
 			@Override
-			protected void onPostExecute(String result) {
+			protected void onPostExecute(List<String[]> rows) {
 				try {
+					studyPlanData.clear();
+					studyPlanData.addAll(rows);
 					studyPlanAdapter.notifyDataSetChanged();
 					if(studyPlanData.size()>0)
 						listAndMessageViewAnimator.setDisplayedChild(1);
@@ -217,15 +217,16 @@ public class StudyPlanViewController extends AbstractViewController {
 		}
 	}
 
-	private void loadStudyPlanFromDatabase() {
+	private List<String[]> loadStudyPlanFromDatabase() {
 
+		List<String[]> rows = new ArrayList<String[]>(studyPlanData);
 		try {
 			List<String[]> historyItems = dictionaryActivity.getDatabaseAccessor().getStudyPlanWidthWord();
 			
-			// Runs on the background thread while the adapter may still read this list on the UI
-			// thread. The list is cleared only after the query returns, so it is briefly empty but
-			// never mixes old and new rows.
-			studyPlanData.clear();
+			// Runs on the background thread into a list of its own, which onPostExecute hands to
+			// the adapter's list on the UI thread. The rows are cleared only after the query
+			// returns, so a failed query leaves the old rows in place.
+			rows.clear();
 
 			String[] histroyItem = null;
 			String[] item = null;
@@ -252,13 +253,14 @@ public class StudyPlanViewController extends AbstractViewController {
 				
 				item[6]=dictionaryActivity.getFromFormattedString(item[1]);
 				
-				studyPlanData.add(item);
+				rows.add(item);
 			}
 			
 		} catch (Exception e) {
 
 			e.printStackTrace();
 		}
+		return rows;
 	}
 
 	private void shareWordsFromStudyPlan() {
@@ -344,7 +346,7 @@ public class StudyPlanViewController extends AbstractViewController {
 
 	private void deleteSelectedWordsFromStudyPlanConfirmed() {
 		
-		new AsyncTask<String, String, String>() {
+		new AsyncTask<String, String, Boolean>() {
 
 			@Override
 			protected void onPreExecute() {
@@ -357,24 +359,16 @@ public class StudyPlanViewController extends AbstractViewController {
 			}
 
 			@Override
-			protected String doInBackground(String... params) {
+			protected Boolean doInBackground(String... params) {
 				
 				try {
 					List<String> idsToDelete = new ArrayList<String>();
 
-					// Walks backwards so that remove(i) does not shift the indices still to be
-					// visited. Selected rows are dropped from memory, from studyPlanMap and from
-					// the database together, keeping all three in step.
 					for (int i = studyPlanData.size() - 1; i >= 0; i--) {
 						if ("1".equals(studyPlanData.get(i)[5])) {
 							String id=studyPlanData.get(i)[0];
 							
 							idsToDelete.add(id);
-							
-							// Remove the key from the main study plan map as well
-							studyPlanMap.remove(id);
-							
-							studyPlanData.remove(i);
 						}
 					}
 
@@ -386,14 +380,26 @@ public class StudyPlanViewController extends AbstractViewController {
 				} catch (Exception e) {
 					
 					e.printStackTrace();
+					return false;
 				}
 				
-				return null;
+				return true;
 			}
 
 			@Override
-			protected void onPostExecute(String result) {
+			protected void onPostExecute(Boolean deleted) {
 				try {
+					// Once the database lost them, selected rows are dropped from memory and from
+					// studyPlanMap on the UI thread, keeping all three in step. Walks backwards so
+					// that remove(i) does not shift the indices still to be visited.
+					for (int i = studyPlanData.size() - 1; deleted && i >= 0; i--) {
+						if ("1".equals(studyPlanData.get(i)[5])) {
+							// Remove the key from the main study plan map as well
+							studyPlanMap.remove(studyPlanData.get(i)[0]);
+							
+							studyPlanData.remove(i);
+						}
+					}
 					studyPlanAdapter.notifyDataSetChanged();
 					if(studyPlanData.size()>0)
 						listAndMessageViewAnimator.setDisplayedChild(1);
@@ -503,9 +509,9 @@ public class StudyPlanViewController extends AbstractViewController {
 				ViewHolder holder;
 				
 				if (convertView == null) {
-					// Text size, typeface, gravity and line spacing are set only when a row view
-					// is first inflated. A font-size change therefore affects only newly inflated
-					// rows, not views being recycled.
+					// Typeface and gravity are set only when a row view is first inflated; text
+					// size and line spacing are set on every row, so a font-size change reaches
+					// recycled views too.
 					convertView = mInflater.inflate(
 							R.layout.study_plan_or_history_list_content, null);
 
@@ -516,28 +522,28 @@ public class StudyPlanViewController extends AbstractViewController {
 							.findViewById(R.id.trans_word);
 					holder.checkbox = (CheckBox) convertView
 							.findViewById(R.id.check_box);
-					holder.englishTextView
-							.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity)getActivity()).getEnglishFontSize());
 					
 					holder.englishTextView.setTypeface(fromTypeface);
 					holder.englishTextView.setGravity(fromGravity);
 					holder.transTextView.setTypeface(toTypeface);
 					holder.transTextView.setGravity(toGravity);
-					holder.transTextView
-							.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity)getActivity()).getOtherFontSize());
-					// Only packages ending in ".bn" get extra line spacing, equal to 40% of the
-					// text size. For example, a 30px font gives 12px.
-					if(getActivity().getPackageName().endsWith(".bn")) holder.transTextView.setLineSpacing(holder.transTextView.getPaint().getTextSize()*0.4f, 1);
 					
 					holder.timeTextView = (TextView) convertView
 							.findViewById(R.id.time_view);
-					// The time label is 70% of the English font size, so 30px becomes 21px.
-					holder.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity)getActivity()).getEnglishFontSize()*0.7f);
 
 					convertView.setTag(holder);
 				} else {
 					holder = (ViewHolder) convertView.getTag();
 				}
+				holder.englishTextView
+						.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity)getActivity()).getEnglishFontSize());
+				holder.transTextView
+						.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity)getActivity()).getOtherFontSize());
+				// Only packages ending in ".bn" get extra line spacing, equal to 40% of the
+				// text size. For example, a 30px font gives 12px.
+				if(getActivity().getPackageName().endsWith(".bn")) holder.transTextView.setLineSpacing(holder.transTextView.getPaint().getTextSize()*0.4f, 1);
+				// The time label is 70% of the English font size, so 30px becomes 21px.
+				holder.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity)getActivity()).getEnglishFontSize()*0.7f);
 
 				final String[] studyPlan = (String[]) studyPlanData.get(position);
 

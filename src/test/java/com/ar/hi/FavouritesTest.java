@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.custom.tab.AbstractViewController;
+import com.zalnotor.utils.Constants;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -77,6 +80,9 @@ public class FavouritesTest extends AppHarness {
 		// a word added elsewhere shows when the screen comes back
 		lookUp("ماء", true);
 		activity.setCurrentTab(1);
+		// the list that the screen shows changes on the main thread only
+		assertEquals(1, count(studyPlan));
+		settle();
 		assertEquals(2, count(studyPlan));
 
 		row(studyPlan, 0).performClick();
@@ -99,6 +105,33 @@ public class FavouritesTest extends AppHarness {
 	}
 
 	@Test
+	public void rowsFollowTheFontSizeAndStayWhenTheDatabaseKeepsThem() {
+		start();
+		lookUp("شمس", true);
+		String[] tables = { "study_plan", "history" };
+		int[] buttons = { R.id.button_study_plan, R.id.button_history };
+		for (int i = 0; i < tables.length; i++) {
+			AbstractViewController list = open(buttons[i]);
+			View row = row(list, 0);
+			PreferenceManager.getDefaultSharedPreferences(activity).edit()
+					.putFloat(Constants.KEY_FONT_FACTOR_ENGLISH, 2 + i).commit();
+			ListView listView = find(list, R.id.list_view);
+			TextView word = (TextView) listView.getAdapter().getView(0, row, listView).findViewById(R.id.english_word);
+			assertEquals(activity.getEnglishFontSize(), word.getTextSize(), 0.01f);
+
+			find(list, R.id.check_box_all).performClick();
+			SQLiteDatabase database = activity.getDatabaseAccessor().getWritableDatabase();
+			database.execSQL("ALTER TABLE " + tables[i] + " RENAME TO kept");
+			click(list, R.id.button_delete);
+			confirm();
+			database.execSQL("ALTER TABLE kept RENAME TO " + tables[i]);
+			assertEquals(1, count(list));
+			activity.onBackPressed();
+			settle();
+		}
+	}
+
+	@Test
 	public void historyKeepsTheSetNumberOfLookUpsNewestFirst() {
 		start();
 		activity.setMaximimNumberOfHistoryEntries(2);
@@ -109,6 +142,8 @@ public class FavouritesTest extends AppHarness {
 		assertEquals(2, count(history));
 		lookUp("ماء", false);
 		activity.setCurrentTab(1);
+		assertEquals(activity.getFromFormattedString("قمر") + ":चाँद", word(history, 0));
+		settle();
 		assertEquals(2, count(history));
 		assertEquals(activity.getFromFormattedString("ماء") + ":पानी", word(history, 0));
 

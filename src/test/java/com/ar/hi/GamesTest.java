@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -137,5 +138,31 @@ public class GamesTest extends AppHarness {
 		assertEquals(0, count(scores));
 		assertEquals(0, ((ViewAnimator) find(scores, R.id.list_and_message_view_flipper)).getDisplayedChild());
 		assertTrue(activity.getDatabaseAccessor().getScores().isEmpty());
+	}
+
+	@Test
+	public void scoresStayListedWhileTheDatabaseKeepsThemAndAFailedLoadIsSaid() {
+		start();
+		activity.getDatabaseAccessor().saveScore("Amira", 80, 2, 1000);
+		activity.getDatabaseAccessor().saveScore("Ravi", 45, 5, 2000);
+		activity.setCurrentTab(2);
+		click(top(2), R.id.button_score);
+		AbstractViewController scores = top(2);
+		ListView list = find(scores, R.id.list_view);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.check_box).performClick();
+		SQLiteDatabase database = activity.getDatabaseAccessor().getWritableDatabase();
+		database.execSQL("ALTER TABLE scores RENAME TO kept");
+		click(scores, R.id.button_delete_selected);
+		confirm();
+		assertEquals(2, count(scores));
+		click(scores, R.id.button_delete_all);
+		confirm();
+		assertEquals(2, count(scores));
+		assertEquals(1, ((ViewAnimator) find(scores, R.id.list_and_message_view_flipper)).getDisplayedChild());
+
+		activity.onBackPressed();
+		click(top(2), R.id.button_score);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("no such table"));
+		database.execSQL("ALTER TABLE kept RENAME TO scores");
 	}
 }

@@ -187,10 +187,12 @@ public class OthersTest extends AppHarness {
 		File backup = backUp();
 		activity.resetDatabase();
 		activity.setCurrentTab(1);
+		settle();
 		assertEquals(0, count(history));
 		activity.setCurrentTab(3);
 		restore(backup);
 		activity.setCurrentTab(1);
+		settle();
 		assertEquals(1, count(history));
 		assertEquals(activity.getString(R.string.remove_from_study_plan), studyPlanLabel(word));
 	}
