@@ -556,12 +556,17 @@ public class SettingsViewController extends AbstractViewController {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		try { 
+			if (requestCode == GET_IMAGE_FROM_CAMERA && resultCode != Activity.RESULT_OK) {
+				// The camera wrote no photo, so the empty entry made for it leaves the gallery
+				dictionaryActivity.getContentResolver().delete(imageUri, null, null);
+			}
 			if(resultCode == Activity.RESULT_OK) {
 				switch (requestCode) {
 				case GET_IMAGE_FROM_CAMERA:
 					File imageFile = null;
-					// Without result data, read the image from the output URI given to the camera
-					if (data == null) {
+					// Without a result location, read the image from the output URI given to the
+					// camera
+					if (data == null || data.getData() == null) {
 						try {
 							imageFile = ImageUtils.convertImageUriToFile(imageUri, dictionaryActivity.getApplicationContext());
 						} catch (Exception e) {

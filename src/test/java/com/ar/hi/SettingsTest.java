@@ -21,6 +21,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
@@ -31,6 +32,8 @@ import android.widget.TextView;
 import com.custom.tab.AbstractViewController;
 import com.zalnotor.utils.Constants;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -188,6 +191,28 @@ public class SettingsTest extends AppHarness {
 		select(R.id.spinner_background, activity.getBackgroundIndex());
 		assertEquals(Constants.BACKGROUND_TYPE_IMG, preferences().getInt(Constants.KEY_BACKGROUND_TYPE, 0));
 		assertTrue(activity.findViewById(R.id.main_layout).getBackground() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void aCameraPhotoBecomesTheBackgroundAndACancelledOneLeavesNoEntry() throws Exception {
+		openSettings();
+		click(settings, R.id.button_background_image);
+		ShadowDialog.getLatestDialog().findViewById(R.id.start_camera).performClick();
+		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Uri photo = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		shadowOf(activity.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(out.toByteArray()));
+		// the camera answers with an intent that carries no location
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
+		assertEquals(Constants.BACKGROUND_TYPE_IMG, preferences().getInt(Constants.KEY_BACKGROUND_TYPE, 0));
+
+		click(settings, R.id.button_background_image);
+		ShadowDialog.getLatestDialog().findViewById(R.id.start_camera).performClick();
+		request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
+		assertEquals(Arrays.asList((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)),
+				shadowOf(activity.getContentResolver()).getDeletedUris());
 	}
 
 	@Test
