@@ -41,7 +41,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 	@Override
 	protected void onMessage(Context context, Intent intent) {
 		Bundle extras = intent.getExtras();
-	    if (extras != null){
+	    if (extras != null && extras.get("payload") != null){
 	    	String data = extras.get("payload").toString();
 	    	handleNotification(context, data);
 	    }

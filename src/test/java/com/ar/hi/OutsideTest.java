@@ -114,6 +114,9 @@ public class OutsideTest extends AppHarness {
 
 	@Test
 	public void pushMessagesOpenNotifyOrSchedule() {
+		// a message without a payload is passed over
+		push(C2DMBaseReceiver.RECEIVE, "from", "sender");
+		assertNull(shadowOf(app).getNextStartedActivity());
 		push(C2DMBaseReceiver.RECEIVE, "payload", "{\"type\":0,\"url\":\"https://example.com/news\"}");
 		Intent page = shadowOf(app).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
