@@ -482,7 +482,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 
 	private void save(final String mainMeaning) {
 		// This is cleared in onPostExecute, which also closes the screen. If doInBackground
-		// throws, the exception is caught there and onPostExecute still runs.
+		// throws, the exception is caught there, and onPostExecute keeps the screen and says it.
 		isSaving = true;
 		new AsyncTask<String, String, String>() {
 
@@ -594,16 +594,21 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					return e.toString();
 				}
 				return null;
 			}
 
 			@Override
-			protected void onPostExecute(String result) {
+			protected void onPostExecute(String error) {
 				try {
 					mainViewAnimator.setDisplayedChild(1);
 					isSaving = false;
-					finish();
+					if (error != null) {
+						Utils.showAlertMessage(dictionaryActivity, null, error);
+					} else {
+						finish();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

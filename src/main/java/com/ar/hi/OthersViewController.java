@@ -192,6 +192,7 @@ public class OthersViewController extends AbstractViewController{
 			dictionaryActivity.getDatabaseAccessor().backupFile(file);
 		}catch(Exception e){
 			e.printStackTrace();
+			Utils.showAlertMessage(dictionaryActivity, null, e.toString());
 		}
 	}
 	

@@ -2,6 +2,7 @@ package com.ar.hi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -112,6 +114,13 @@ public class OthersTest extends AppHarness {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
 		assertEquals(1, groups(details).getChildrenCount(0));
+		// a save that fails keeps the screen and its edits, and says so
+		SQLiteDatabase database = activity.getDatabaseAccessor().getWritableDatabase();
+		database.execSQL("ALTER TABLE user_words RENAME TO kept");
+		click(details, R.id.button_save);
+		assertTrue(alert().contains("user_words"));
+		assertSame(details, top(3));
+		database.execSQL("ALTER TABLE kept RENAME TO user_words");
 		click(details, R.id.button_save);
 		assertEquals("क़लम", lookUp("قلم"));
 		assertEquals("[[0,[\"क़लम\",\"قلم\"]]]", activity.getDatabaseAccessor().getDataFromWord("قلم")[3]);
@@ -165,6 +174,12 @@ public class OthersTest extends AppHarness {
 		shadowOf(activity).receiveResult(fileDialogRequest(0), Activity.RESULT_CANCELED, null);
 		settle();
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+
+		// a folder that can't be written is said
+		click(top(3), R.id.button_backup);
+		shadowOf(activity).receiveResult(fileDialogRequest(1), Activity.RESULT_OK,
+				new Intent().putExtra("RESULT_PATH", new File(backup.getParentFile(), "gone").getPath()));
+		assertTrue(alert().contains("gone"));
 	}
 
 	private String studyPlanLabel(String word) {
