@@ -238,14 +238,16 @@ public class WordDetailsViewController extends
 					customKeyboardFrom.hideCustomKeyboard();
 			}else if(isBuiltinKeyboardButtonVisible){
 				if(keyboardType == KEYBOARD_TYPE_TO){
-					customKeyboardFrom.unregisterEditText(inputField);
+					if(customKeyboardFrom!=null)
+						customKeyboardFrom.unregisterEditText(inputField);
 					customKeyboardTo.registerEditText(inputField);
 					customKeyboardTo.setKeyboardView();
 					Utils.hideKeyboard(getActivity());
 					if(customKeyboardTo!=null)
 						customKeyboardTo.showCustomKeyboard(inputField);
 				}else if(keyboardType == KEYBOARD_TYPE_FROM){
-					customKeyboardTo.unregisterEditText(inputField);
+					if(customKeyboardTo!=null)
+						customKeyboardTo.unregisterEditText(inputField);
 					customKeyboardFrom.registerEditText(inputField);
 					customKeyboardFrom.setKeyboardView();
 					Utils.hideKeyboard(getActivity());
@@ -682,7 +684,8 @@ public class WordDetailsViewController extends
 						}else{
 							keyboardType = KEYBOARD_TYPE_DEFAULT;
 						}
-						customKeyboardTo.unregisterEditText(inputField);
+						if(customKeyboardTo!=null)
+							customKeyboardTo.unregisterEditText(inputField);
 						syncKeyboard();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -764,8 +767,8 @@ public class WordDetailsViewController extends
 			final Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
 			intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak what you want to translate");
-			// Asks the recognizer for one result; the value is passed as a string.
-			intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, "1");
+			// Asks the recognizer for one result.
+			intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
 			dictionaryActivity.startActivityForResult(intent, START_SPEECH_TO_TEXT,this);
 		}
 		catch(Exception e)
@@ -872,6 +875,9 @@ public class WordDetailsViewController extends
 
 				private String[] detailsInfo;
 				private List<List<String>> multipleWords;
+				// A word picked from the English suggestions maps to its row id. It is read here
+				// on the UI thread, which clears and refills the map as the user types.
+				private final String foundID = map.get(newText);
 
 				protected void onPreExecute() {
 
@@ -944,8 +950,8 @@ public class WordDetailsViewController extends
 							}
 							// The <u> tags become UnderlineSpans. Each one is then swapped for a
 							// ClickableSpan over the same range, so every word in the phrase
-							// becomes a link.
-							Spanned text = Html.fromHtml(string);
+							// becomes a link. With no word kept, the phrase shows empty.
+							Spanned text = Html.fromHtml(string == null ? "" : string);
 							SpannableStringBuilder strBuilder = new SpannableStringBuilder(text);
 							UnderlineSpan[] underlines = strBuilder.getSpans(0, text.length(), UnderlineSpan.class);
 
@@ -1100,10 +1106,8 @@ public class WordDetailsViewController extends
 				protected String doInBackground(String... arg0) {
 					try{
 						if (newText != null && newText.length() > 0) {
-							// A word picked from the English suggestions maps to its row id, so
-							// the lookup goes by id; typed text that was never suggested is looked
-							// up by the word itself.
-							String foundID = map.get(newText);
+							// A suggested word is looked up by its row id; typed text that was
+							// never suggested is looked up by the word itself.
 							if (foundID == null) {
 								detailsInfo = dictionaryActivity.getDatabaseAccessor().getDataFromWord(newText); 
 							} else {
@@ -1209,7 +1213,7 @@ public class WordDetailsViewController extends
 
 								}
 							}
-							Spanned text = Html.fromHtml(string);
+							Spanned text = Html.fromHtml(string == null ? "" : string);
 							SpannableStringBuilder strBuilder = new SpannableStringBuilder(text);
 							UnderlineSpan[] underlines = strBuilder.getSpans(0, text.length(), UnderlineSpan.class);
 
