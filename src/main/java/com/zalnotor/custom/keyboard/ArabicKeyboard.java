@@ -264,6 +264,12 @@ public class ArabicKeyboard extends Keyboard {
 		}
 
 		@Override
+		protected void onBoundsChange(Rect bounds) {
+			// Bounds given to the wrapper reach the drawable that it draws.
+			drawable.setBounds(bounds);
+		}
+
+		@Override
 		public int getIntrinsicHeight() {
 			return drawable.getIntrinsicHeight();
 		}

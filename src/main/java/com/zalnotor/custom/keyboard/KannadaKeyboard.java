@@ -397,6 +397,12 @@ public class KannadaKeyboard extends Keyboard {
 		}
 
 		@Override
+		protected void onBoundsChange(Rect bounds) {
+			// Bounds given to the wrapper reach the drawable that it draws.
+			drawable.setBounds(bounds);
+		}
+
+		@Override
 		public int	getIntrinsicWidth() {
 			return this.drawable.getIntrinsicWidth();
 		}

@@ -350,6 +350,12 @@ public class TamilKeyboard extends Keyboard {
 		}
 
 		@Override
+		protected void onBoundsChange(Rect bounds) {
+			// Bounds given to the wrapper reach the drawable that it draws.
+			drawable.setBounds(bounds);
+		}
+
+		@Override
 		public int getIntrinsicWidth() {
 			return drawable.getIntrinsicWidth();
 		}

@@ -303,6 +303,12 @@ public class TeluguKeyboard extends Keyboard{
 			// not used.
 			setBounds(drawable.getBounds());
 		}
+
+		@Override
+		protected void onBoundsChange(Rect bounds) {
+			// Bounds given to the wrapper reach the drawable that it draws.
+			drawable.setBounds(bounds);
+		}
 		
 		@Override
 		public int getIntrinsicWidth() {

@@ -670,6 +670,12 @@ public class UrduKeyboard extends Keyboard {
         }
 
         @Override
+        protected void onBoundsChange(Rect bounds) {
+            // Bounds given to the wrapper reach the drawable that it draws.
+            drawable.setBounds(bounds);
+        }
+
+        @Override
         public void draw(Canvas canvas) {
             drawable.draw(canvas);
         }
