@@ -51,7 +51,7 @@ public class ArabicHandler implements StringHandler {
 			addGlyph("\u064A", "\uFEF2", "\uFEF3", "\uFEF4");
 			addGlyph("\u0644\u0622", "\uFEF5", "\uFEF6", null, null);
 			addGlyph("\u0644\u0623", "\uFEF7", "\uFEF8", null, null);
-			addGlyph("\u0644\u0624", "\uFEF9", "\uFEFA", null, null);
+			addGlyph("\u0644\u0625", "\uFEF9", "\uFEFA", null, null);
 			addGlyph("\u0644\u0627", "\uFEFB", "\uFEFC", null, null);
 
 			addGlyph(",", "\u060C", null, null, null);
@@ -106,10 +106,10 @@ public class ArabicHandler implements StringHandler {
 			String[] numbers = Utils.findNumbers(input);
 			if (numbers != null && numbers.length > 0) {
 				int pos = input.length();
-				// Works from the end so each lastIndexOf searches left of the previous match, and
-				// replacements keep the same length so positions stay valid.
+				// Works from the end so each lastIndexOf searches left of the previous match's
+				// start, and replacements keep the same length so positions stay valid.
 				for (int i = numbers.length - 1; i >= 0; i--) {
-					pos = input.lastIndexOf(numbers[i], pos);
+					pos = input.lastIndexOf(numbers[i], pos - 1);
 					textBuffer.replace(pos, numbers[i].length() + pos,
 							new StringBuffer(numbers[i]).reverse().toString());
 				}

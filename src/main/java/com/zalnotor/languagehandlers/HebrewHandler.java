@@ -49,10 +49,10 @@ public class HebrewHandler implements StringHandler {
 			String[] numbers = Utils.findNumbers(input);
 			if (numbers != null && numbers.length > 0) {
 				int pos = input.length();
-				// Walks matches right to left; each reversal keeps length, so later offsets stay
-				// valid.
+				// Walks matches right to left, each search left of the previous match's start;
+				// each reversal keeps length, so later offsets stay valid.
 				for (int i = numbers.length - 1; i >= 0; i--) {
-					pos = input.lastIndexOf(numbers[i], pos);
+					pos = input.lastIndexOf(numbers[i], pos - 1);
 					textBuffer.replace(pos, numbers[i].length() + pos,
 							new StringBuffer(numbers[i]).reverse().toString());
 				}

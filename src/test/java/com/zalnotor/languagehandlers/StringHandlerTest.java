@@ -22,6 +22,9 @@ public class StringHandlerTest {
 		assertEquals("\uFEFB", handler.formatToDisplay("\u0644\u0627"));
 		// after a joining letter the ligature takes its final form
 		assertEquals("\uFE91\uFEFC", handler.formatToDisplay("\u0628\u0644\u0627"));
+		// lam with alef-hamza-below is a ligature; lam with waw-hamza stays two letters
+		assertEquals("\uFEF9", handler.formatToDisplay("\u0644\u0625"));
+		assertEquals("\uFEDF\uFE86", handler.formatToDisplay("\u0644\u0624"));
 	}
 
 	@Test
@@ -30,8 +33,11 @@ public class StringHandlerTest {
 		// Arabic also writes its own digits
 		assertEquals("\u0662\u0661 x \u0665\u0664\u0663", arabic.formatToDisplay("12 x 345"));
 		assertEquals("[\u0661\u0662] x \u0663\u0664\u0665", arabic.formatToDisplay("[12] x 345"));
+		// a number that starts the later one, and a number written twice
+		assertEquals("\u0662\u0661 x \u0663\u0662\u0661", arabic.formatToDisplay("12 x 123"));
 		HebrewHandler hebrew = new HebrewHandler();
 		assertEquals("it's 01", hebrew.formatToDisplay("it\u2019s 10"));
+		assertEquals("01 x 01", hebrew.formatToDisplay("10 x 10"));
 	}
 
 	@Test
