@@ -84,8 +84,10 @@ public class BanglaHandler implements StringHandler {
         arrayReplacement.put("ক্ত", "³");
         arrayReplacement.put("ক্ব", "K¡");
         arrayReplacement.put("স্ক্র", "¯Œ");
+        arrayReplacement.put("ষ্ক্র", "®Œ");
         arrayReplacement.put("ক্র", "µ");
         arrayReplacement.put("ক্ল", "K¬");
+        arrayReplacement.put("ঙ্ক্ষ", "•¶");
         arrayReplacement.put("ক্ষ", "¶");
         arrayReplacement.put("ক্স", "·");
 
@@ -97,7 +99,6 @@ public class BanglaHandler implements StringHandler {
         arrayReplacement.put("গ্রু", "Mªy");
 
         arrayReplacement.put("ঙ্ক", "¼");
-        arrayReplacement.put("ঙ্ক্ষ", "•¶");
         arrayReplacement.put("ঙ্খ", "•L");
         arrayReplacement.put("ঙ্গ", "½");
         arrayReplacement.put("ঙ্ঘ", "•N");
@@ -137,6 +138,7 @@ public class BanglaHandler implements StringHandler {
         arrayReplacement.put("দ্ঘ", "˜N");
         arrayReplacement.put("দ্দ", "Ï");
         arrayReplacement.put("দ্ধ", "×");
+        arrayReplacement.put("ন্দ্ব", "›Ø");
         arrayReplacement.put("দ্ব", "˜¡");
         // This key repeats the one on the line above, so this value replaces the earlier one.
         arrayReplacement.put("দ্ব", "Ø");
@@ -154,7 +156,6 @@ public class BanglaHandler implements StringHandler {
         arrayReplacement.put("ত্র", "Î");
         arrayReplacement.put("ন্থ", "š’");
         arrayReplacement.put("ন্দ", "›`");
-        arrayReplacement.put("ন্দ্ব", "›Ø");
         arrayReplacement.put("ন্ধ", "Ü");
         arrayReplacement.put("ন্ন", "bœ");
         arrayReplacement.put("ন্ব", "š^");
@@ -171,13 +172,13 @@ public class BanglaHandler implements StringHandler {
         arrayReplacement.put("ব্ধ", "ä");
         arrayReplacement.put("ব্ব", "eŸ");
         arrayReplacement.put("ব্ল", "e¬");
+        arrayReplacement.put("ম্ভ্র", "¤£");
         arrayReplacement.put("ভ্র", "å");
         arrayReplacement.put("ম্ন", "gœ");
         arrayReplacement.put("ম্প", "¤ú");
         arrayReplacement.put("ম্ফ", "ç");
         arrayReplacement.put("ম্ব", "¤^");
         arrayReplacement.put("ম্ভ", "¤¢");
-        arrayReplacement.put("ম্ভ্র", "¤£");
         arrayReplacement.put("ম্ম", "¤§");
         arrayReplacement.put("ম্ল", "¤\u00ad");
         arrayReplacement.put("্র", "ª");
@@ -199,7 +200,6 @@ public class BanglaHandler implements StringHandler {
         arrayReplacement.put("শ্ম", "k¥");
         arrayReplacement.put("শ্ল", "k\u00ad");
         arrayReplacement.put("ষ্ক", "®‹");
-        arrayReplacement.put("ষ্ক্র", "®Œ");
         arrayReplacement.put("ষ্ট", "ó");
         arrayReplacement.put("ষ্ঠ", "ô");
         arrayReplacement.put("ষ্ণ", "ò");
@@ -209,8 +209,8 @@ public class BanglaHandler implements StringHandler {
         arrayReplacement.put("স্ক", "¯‹");
         arrayReplacement.put("স্ট", "÷");
         arrayReplacement.put("স্খ", "ö");
-        arrayReplacement.put("স্ত", "¯—");
         arrayReplacement.put("স্তু", "¯‘");
+        arrayReplacement.put("স্ত", "¯—");
         arrayReplacement.put("স্থ", "¯’");
         arrayReplacement.put("স্ন", "mœ");
         arrayReplacement.put("স্প", "¯ú");
@@ -354,6 +354,9 @@ public class BanglaHandler implements StringHandler {
                         break;
                     }
                 }
+                // The cluster starts at the string's start at the earliest, so a sign with
+                // nothing before it stays where it is.
+                word_start = Math.min(word_start, i);
                 // Moves the prefix vowel sign at i in front of its consonant cluster; string
                 // length is unchanged, so i still indexes the character after the moved sign.
                 // Example: for "ক্তি" (ক, hasanta, ত, ি) the sign at index 3 ends up at index 0,
@@ -362,7 +365,7 @@ public class BanglaHandler implements StringHandler {
                 // Everything up to here has been rearranged; later prefix signs must not extend
                 // their cluster back into it.
                 afterLastPrefix = i + 1;
-            } else if ((i < s.length() - 1) && isHasanta(s.charAt(i)) && s.charAt(i - 1) == 0x9b0
+            } else if ((i < s.length() - 1) && isHasanta(s.charAt(i)) && i > 0 && s.charAt(i - 1) == 0x9b0
                     && (i - 2 < 0 || !isHasanta(s.charAt(i - 2)))) {
                 int word_end = 1;
                 boolean with_suffix = false;

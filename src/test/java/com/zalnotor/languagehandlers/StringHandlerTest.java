@@ -54,6 +54,19 @@ public class StringHandlerTest {
 	}
 
 	@Test
+	public void banglaConjunctsComeBeforeTheirPartsAndSignsAtTheStartAreShown() {
+		BanglaHandler handler = new BanglaHandler();
+		String[][] conjuncts = { { "ঙ্ক্ষ", "•¶" }, { "ন্দ্ব", "›Ø" }, { "ম্ভ্র", "¤£" }, { "ষ্ক্র", "®Œ" }, { "স্তু", "¯‘" } };
+		for (String[] conjunct : conjuncts) {
+			assertEquals(conjunct[1], handler.formatToDisplay(conjunct[0]));
+		}
+		// a prefix sign or a hasanta that starts the text
+		assertEquals("wK", handler.formatToDisplay("\u09BF\u0995"));
+		assertEquals("&K", handler.formatToDisplay("\u09CD\u0995"));
+		assertEquals("w&K", handler.formatToDisplay("\u09CD\u0995\u09BF"));
+	}
+
+	@Test
 	public void gujaratiMovesItsPrefixSignBeforeTheLetter() {
 		GujratiHandler handler = new GujratiHandler();
 		assertEquals("\u0ABF\u0A95", handler.formatToDisplay("\u0A95\u0ABF"));
