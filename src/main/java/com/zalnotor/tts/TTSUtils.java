@@ -80,10 +80,13 @@ public class TTSUtils {
 		byte bytes[] = new byte[2048];
 		int rd = -1;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		while ((rd = audioSrc.read(bytes)) != -1) {
-			baos.write(bytes, 0, rd);
+		try {
+			while ((rd = audioSrc.read(bytes)) != -1) {
+				baos.write(bytes, 0, rd);
+			}
+		} finally {
+			audioSrc.close();
 		}
-		audioSrc.close();
 		baos.close();
 
 		return baos.toByteArray();
@@ -150,6 +153,10 @@ public class TTSUtils {
 					}
 				} catch (Exception e) {
 				}
+				// A finished task lets go of the screen's context and view
+				if (asyncTask == this) {
+					asyncTask = null;
+				}
 
 				super.onPostExecute(result);
 			}
@@ -169,7 +176,19 @@ public class TTSUtils {
 
 		MediaPlayer mediaPlayer = new MediaPlayer();
 		FileInputStream fis = new FileInputStream(tempMp3);
-		mediaPlayer.setDataSource(fis.getFD());
+		try {
+			mediaPlayer.setDataSource(fis.getFD());
+		} finally {
+			// The player holds its own copy of the descriptor, so the stream and the file can go
+			fis.close();
+			tempMp3.delete();
+		}
+		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		mediaPlayer.prepare();
 		mediaPlayer.start();
 	}
