@@ -115,14 +115,18 @@ public class GamesTest extends AppHarness {
 		assertTrue(top(2) instanceof GamesViewController);
 	}
 
-	@Test
-	public void theScoreListShowsAndDeletesScores() {
+	private AbstractViewController openScoresOfAmiraAndRavi() {
 		start();
 		activity.getDatabaseAccessor().saveScore("Amira", 80, 2, 1000);
 		activity.getDatabaseAccessor().saveScore("Ravi", 45, 5, 2000);
 		activity.setCurrentTab(2);
 		click(top(2), R.id.button_score);
-		AbstractViewController scores = top(2);
+		return top(2);
+	}
+
+	@Test
+	public void theScoreListShowsAndDeletesScores() {
+		AbstractViewController scores = openScoresOfAmiraAndRavi();
 		assertEquals(2, count(scores));
 		ListView list = find(scores, R.id.list_view);
 		View first = list.getAdapter().getView(0, null, list);
@@ -142,12 +146,7 @@ public class GamesTest extends AppHarness {
 
 	@Test
 	public void scoresStayListedWhileTheDatabaseKeepsThemAndAFailedLoadIsSaid() {
-		start();
-		activity.getDatabaseAccessor().saveScore("Amira", 80, 2, 1000);
-		activity.getDatabaseAccessor().saveScore("Ravi", 45, 5, 2000);
-		activity.setCurrentTab(2);
-		click(top(2), R.id.button_score);
-		AbstractViewController scores = top(2);
+		AbstractViewController scores = openScoresOfAmiraAndRavi();
 		ListView list = find(scores, R.id.list_view);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.check_box).performClick();
 		SQLiteDatabase database = activity.getDatabaseAccessor().getWritableDatabase();

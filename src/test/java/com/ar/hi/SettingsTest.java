@@ -174,12 +174,17 @@ public class SettingsTest extends AppHarness {
 		assertEquals(0xFFFFFFFF, activity.getExpandableTextColor());
 	}
 
+	/** Picks the image source in the background-image dialog; gives the request it starts. */
+	private Intent askForBackground(int source) {
+		click(settings, R.id.button_background_image);
+		ShadowDialog.getLatestDialog().findViewById(source).performClick();
+		return shadowOf(activity).getNextStartedActivityForResult().intent;
+	}
+
 	@Test
 	public void aGalleryImageBecomesTheBackgroundAndStays() throws Exception {
 		openSettings();
-		click(settings, R.id.button_background_image);
-		ShadowDialog.getLatestDialog().findViewById(R.id.open_gallery).performClick();
-		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Intent request = askForBackground(R.id.open_gallery);
 		assertEquals(Intent.ACTION_CHOOSER, request.getAction());
 		File image = File.createTempFile("picture", ".png");
 		try (FileOutputStream out = new FileOutputStream(image)) {
@@ -196,9 +201,7 @@ public class SettingsTest extends AppHarness {
 	@Test
 	public void aCameraPhotoBecomesTheBackgroundAndACancelledOneLeavesNoEntry() throws Exception {
 		openSettings();
-		click(settings, R.id.button_background_image);
-		ShadowDialog.getLatestDialog().findViewById(R.id.start_camera).performClick();
-		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Intent request = askForBackground(R.id.start_camera);
 		Uri photo = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -207,9 +210,7 @@ public class SettingsTest extends AppHarness {
 		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
 		assertEquals(Constants.BACKGROUND_TYPE_IMG, preferences().getInt(Constants.KEY_BACKGROUND_TYPE, 0));
 
-		click(settings, R.id.button_background_image);
-		ShadowDialog.getLatestDialog().findViewById(R.id.start_camera).performClick();
-		request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		request = askForBackground(R.id.start_camera);
 		shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
 		assertEquals(Arrays.asList((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)),
 				shadowOf(activity.getContentResolver()).getDeletedUris());
