@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.zalnotor.items.ListItem;
+import com.zalnotor.utils.Constants;
 import com.zalnotor.utils.EncryptionUtils;
 import com.zalnotor.utils.Utils;
 import com.custom.tab.AbstractTabRootManager;
@@ -134,7 +135,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 		// Bengali builds get extra line spacing of 40% of the text size. For a 20px font that is
 		// 8px per line.
 		if (getActivity().getPackageName().endsWith(".bn")) {
-			outputField.setLineSpacing(outputField.getPaint().getTextSize() * 0.4f, 1.0f);
+			outputField.setLineSpacing(outputField.getPaint().getTextSize() * Constants.BENGALI_SPACING_FACTOR, 1.0f);
 		}
 
 		mainViewAnimator.setDisplayedChild(1);
@@ -285,7 +286,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		try {
-			if ("KEY_FONT_FACTOR_ENGLISH".equals(key) || "KEY_FONT_FACTOR_BENGALI".equals(key)) {
+			if (Constants.KEY_FONT_FACTOR_ENGLISH.equals(key) || Constants.KEY_FONT_FACTOR_OTHER.equals(key)) {
 				handleFontSizeChanged();
 			}
 		} catch (Exception e) {
@@ -656,7 +657,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 					holder.topTextView.setTypeface(toTypeface);
 					holder.topTextView.setGravity(otherLanguageGravity);
 					if (getActivity().getPackageName().endsWith(".bn")) {
-						holder.topTextView.setLineSpacing(holder.topTextView.getPaint().getTextSize() * 0.4f, 1.0f);
+						holder.topTextView.setLineSpacing(holder.topTextView.getPaint().getTextSize() * Constants.BENGALI_SPACING_FACTOR, 1.0f);
 					}
 					convertView.setTag(holder);
 				} else {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.zalnotor.utils.Constants;
 import com.zalnotor.utils.Utils;
 
 public class BootReceiver extends BroadcastReceiver {
@@ -15,13 +16,13 @@ public class BootReceiver extends BroadcastReceiver {
 		try {
 			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 			
-			if(sharedPreferences.getBoolean("KEY_SHOW_ICON_ON_NOTIFICATION_BAR_ON_OFF", false)){
+			if(sharedPreferences.getBoolean(Constants.KEY_SHOW_ICON_ON_NOTIFICATION_BAR_ON_OFF, Constants.DEFAULT_SHOW_ICON_ON_NOTIFICATION_BAR_ON_OFF)){
 				Utils.showNotification(context);
 			} else {
 				Utils.cancelNotification(context);
 			}
 			
-			if(sharedPreferences.getBoolean("COPY_SCANNER_ON_OFF", false)){
+			if(sharedPreferences.getBoolean(Constants.COPY_SCANNER_ON_OFF, Constants.DEFAULT_COPY_SCANNER_ON_OFFF)){
 				if(!Utils.isServiceRunning(context, CopyScannerService.class)){
 					context.startService(new Intent(context, CopyScannerService.class));
 				}

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.zalnotor.utils.Utils;
 import com.google.android.c2dm.C2DMBaseReceiver;
+import com.google.android.c2dm.GCMConstants;
 import com.google.android.c2dm.GCMUtils;
 
 import java.io.IOException;
@@ -21,7 +22,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
     private int initialValue = 101;
 	
 	public C2DMReceiver() {
-		super("YOUR_GCM_SENDER_ID");
+		super(GCMConstants.SENDER_ID);
 	}
 
 	@Override
@@ -59,7 +60,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 			JSONObject jo = new JSONObject(data);
 			int type = jo.optInt("type");
 			
-			if(type == 0){ //url
+			if(type == GCMConstants.TYPE_POPUP){ //url
 				String url = jo.optString("url");
 				Intent contentIntent = new Intent(this, WebViewActivity.class);
 				contentIntent.putExtra("URL", url);
@@ -67,17 +68,17 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 				contentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(contentIntent);
 				
-			} else if(type == 1){ //notification
+			} else if(type == GCMConstants.TYPE_SHOW_ON_NOTOFIOCATION_BAR){ //notification
 				String title = jo.optString("title");
 				String message = jo.optString("body");
 				String url = jo.optString("url");
 				
 				Intent contentIntent = new Intent(this, WebViewActivity.class);
-				contentIntent.putExtra("KEY_GCM_TITLE", title);
-				contentIntent.putExtra("KEY_GCM_MESSAGE", message);
+				contentIntent.putExtra(GCMConstants.KEY_GCM_TITLE, title);
+				contentIntent.putExtra(GCMConstants.KEY_GCM_MESSAGE, message);
 				contentIntent.putExtra("URL", url);
 				contentIntent.putExtra("KEY_DIALOG", false);
-				contentIntent.putExtra("KEY_GCM_NOTIFICATION_ID", initialValue);
+				contentIntent.putExtra(GCMConstants.KEY_GCM_NOTIFICATION_ID, initialValue);
 				contentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				PendingIntent appIntent = PendingIntent.getActivity(this, initialValue, contentIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -89,7 +90,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 				NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				nm.notify(initialValue, notification);
 				
-			} else if(type == 2){ //app popup
+			} else if(type == GCMConstants.TYPE_CONFIGURE_INTERSTITIAL){ //app popup
 				int start = jo.optInt("start") * 1000;
 				int interval = jo.optInt("interval") * 1000;
 				int variation = jo.optInt("variation") * 1000;

@@ -11,6 +11,8 @@ import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 
+import com.zalnotor.utils.Constants;
+
 @SuppressLint("NewApi")
 public class CopyScannerService extends Service {
 
@@ -40,7 +42,7 @@ public class CopyScannerService extends Service {
 							
 							long currentTime = System.currentTimeMillis();
 							long lastTime = sharedPreferences.getLong(
-									"LAST_COPY_TIME", 0);
+									Constants.LAST_COPY_TIME, 0);
 							// ignore clip changes shortly after the app copied text itself
 							if (currentTime - lastTime > 2000) {
 								ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);

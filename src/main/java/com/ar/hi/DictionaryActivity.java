@@ -539,7 +539,7 @@ public class DictionaryActivity extends AbstractTabActivity {
 	public void showFaq() {
 		Intent intent = new Intent(this, WebViewActivity.class);
 		intent.putExtra("URL", "file:///android_asset/" + FAQ_ASSET);
-		intent.putExtra("KEY_GCM_TITLE", getString(R.string.frequently_asked_questions));
+		intent.putExtra(GCMConstants.KEY_GCM_TITLE, getString(R.string.frequently_asked_questions));
 		startActivity(intent);
 	}
 

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
+import com.zalnotor.utils.Constants;
 import com.zalnotor.utils.FileUtils;
 
 import java.io.File;
@@ -49,7 +50,7 @@ public class DictionaryApp extends Application {
 				
 				File path = new File(
 						ROOT,
-						"ar"
+						Constants.FROM_LANGUAGE_CODE
 								+ packageName.substring(packageName.lastIndexOf('.') + 1)
 								+ File.separator);
 				file = new File(path, name);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
 
+import com.zalnotor.utils.Constants;
 import com.zalnotor.utils.Utils;
 import com.custom.tab.AbstractTabRootManager;
 import com.custom.tab.AbstractViewController;
@@ -46,47 +47,46 @@ public class GamesViewController extends AbstractViewController {
 			String packageName = getActivity().getPackageName();
 			languageCode = packageName.substring(packageName.length() - 2, packageName.length()).toUpperCase();
 			
-			buttonMcqEnToOtherAllWords.setText(String.format(getString(R.string.mcq_from_other), languageCode, "ar".toUpperCase()));
-			buttonMcqOtherToEnAllWords.setText(String.format(getString(R.string.mcq_other_from), languageCode, "ar".toUpperCase()));
-			buttonMcqEnToOtherStudyPlanWords.setText(String.format(getString(R.string.mcq_from_other_studyplan), languageCode, "ar".toUpperCase()));
-			buttonMcqOtherToEnStudyPlanWords.setText(String.format(getString(R.string.mcq_other_from_studyplan), languageCode, "ar".toUpperCase()));
-			buttonMcqEnToOtherHistoryWords.setText(String.format(getString(R.string.mcq_from_other_history), languageCode, "ar".toUpperCase()));
-			buttonMcqOtherToEnHistiryWords.setText(String.format(getString(R.string.mcq_other_from_history), languageCode, "ar".toUpperCase()));
+			buttonMcqEnToOtherAllWords.setText(String.format(getString(R.string.mcq_from_other), languageCode, Constants.FROM_LANGUAGE_CODE.toUpperCase()));
+			buttonMcqOtherToEnAllWords.setText(String.format(getString(R.string.mcq_other_from), languageCode, Constants.FROM_LANGUAGE_CODE.toUpperCase()));
+			buttonMcqEnToOtherStudyPlanWords.setText(String.format(getString(R.string.mcq_from_other_studyplan), languageCode, Constants.FROM_LANGUAGE_CODE.toUpperCase()));
+			buttonMcqOtherToEnStudyPlanWords.setText(String.format(getString(R.string.mcq_other_from_studyplan), languageCode, Constants.FROM_LANGUAGE_CODE.toUpperCase()));
+			buttonMcqEnToOtherHistoryWords.setText(String.format(getString(R.string.mcq_from_other_history), languageCode, Constants.FROM_LANGUAGE_CODE.toUpperCase()));
+			buttonMcqOtherToEnHistiryWords.setText(String.format(getString(R.string.mcq_other_from_history), languageCode, Constants.FROM_LANGUAGE_CODE.toUpperCase()));
 			
-			// word types: 1 = all words, 2 = study plan words, 3 = history words
 			buttonMcqEnToOtherAllWords.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					startMcq(true, 1);
+					startMcq(true, McqViewController.TYPE_ALL_WORDS);
 				}
 			});
 			
 			buttonMcqOtherToEnAllWords.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					startMcq(false, 1);
+					startMcq(false, McqViewController.TYPE_ALL_WORDS);
 				}
 			});
 			
 			buttonMcqEnToOtherStudyPlanWords.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					startMcq(true, 2);
+					startMcq(true, McqViewController.TYPE_STUDYPLAN_WORDS);
 				}
 			});
 			
 			buttonMcqOtherToEnStudyPlanWords.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					startMcq(false, 2);
+					startMcq(false, McqViewController.TYPE_STUDYPLAN_WORDS);
 				}
 			});
 			
 			buttonMcqEnToOtherHistoryWords.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					startMcq(true, 3);
+					startMcq(true, McqViewController.TYPE_HISTORY_WORDS);
 				}
 			});
 			
 			buttonMcqOtherToEnHistiryWords.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					startMcq(false, 3);
+					startMcq(false, McqViewController.TYPE_HISTORY_WORDS);
 				}
 			});
 			
@@ -115,8 +115,8 @@ public class GamesViewController extends AbstractViewController {
 	private void startMcq(boolean isEnToOther, int wordType){
 		try {
 			Bundle args = new Bundle();
-			args.putBoolean("KEY_IS_EN_TO_OTHER", isEnToOther);
-			args.putInt("KEY_WORDS_TYPE", wordType);
+			args.putBoolean(McqViewController.KEY_IS_EN_TO_OTHER, isEnToOther);
+			args.putInt(McqViewController.KEY_WORDS_TYPE, wordType);
 			pushViewController(new McqViewController(getTabRootManager(), args));
 			
 		} catch (Exception e) {
@@ -130,7 +130,7 @@ public class GamesViewController extends AbstractViewController {
 		       .setCancelable(false)
 		       .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 		           public void onClick(DialogInterface dialog, int id) {
-		        	   ((DictionaryActivity)getActivity()).requestPurchase("removeads");
+		        	   ((DictionaryActivity)getActivity()).requestPurchase(Constants.IN_APP_PURCHASE_REMOVE_ADS);
 		           }
 		       })
 		       .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import com.zalnotor.utils.Constants;
 import com.zalnotor.utils.Utils;
 import com.custom.tab.AbstractTabRootManager;
 import com.custom.tab.AbstractViewController;
@@ -433,7 +434,7 @@ public class HistoryViewController extends AbstractViewController {
                 // Packages ending in ".bn" get extra line spacing of 40% of the text size; for
                 // a 20px size that is 8px added per line.
                 if (getActivity().getPackageName().endsWith(".bn")) {
-                    holder.transTextView.setLineSpacing(holder.transTextView.getPaint().getTextSize() * 0.4f, 1.0f);
+                    holder.transTextView.setLineSpacing(holder.transTextView.getPaint().getTextSize() * Constants.BENGALI_SPACING_FACTOR, 1.0f);
                 }
                 // The time line is 70% of the source-word font size; for 30px that gives 21px.
                 holder.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize() * 0.7f);
@@ -467,7 +468,7 @@ public class HistoryViewController extends AbstractViewController {
                     @Override
                     public void onClick(View v) {
                         // search the word and jump to the first tab
-                        getTabRootManager().sendBroadcastMessage("BROADCAST_SEARCH_KEY", studyPlan[1]);
+                        getTabRootManager().sendBroadcastMessage(WordDetailsViewController.BROADCAST_SEARCH_KEY, studyPlan[1]);
                         ((DictionaryActivity) getActivity()).setCurrentTab(0);
                     }
                 });
@@ -494,7 +495,7 @@ public class HistoryViewController extends AbstractViewController {
         try {
             // Only the two font-factor keys trigger a refresh; other preference changes are
             // ignored.
-            if ("KEY_FONT_FACTOR_ENGLISH".equals(key) || "KEY_FONT_FACTOR_BENGALI".equals(key)) {
+            if (Constants.KEY_FONT_FACTOR_ENGLISH.equals(key) || Constants.KEY_FONT_FACTOR_OTHER.equals(key)) {
                 handleFontSizeChanged();
             }
         } catch (Exception e) {

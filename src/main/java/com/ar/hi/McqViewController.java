@@ -24,6 +24,7 @@ import android.widget.ViewAnimator;
 
 import com.zalnotor.db.McqData;
 import com.zalnotor.tts.TTSUtils;
+import com.zalnotor.utils.Constants;
 import com.zalnotor.utils.Utils;
 import com.custom.tab.AbstractTabRootManager;
 import com.custom.tab.AbstractViewController;
@@ -122,7 +123,7 @@ public class McqViewController extends AbstractViewController implements OnClick
 						}
 						// Tells other tabs that study plan data has changed after either an add or
 						// a remove.
-						getTabRootManager().sendBroadcastMessage("KEY_CURRENT_STUDY_PLAN_DATA_UPDATE_TIME",
+						getTabRootManager().sendBroadcastMessage(Constants.KEY_CURRENT_STUDY_PLAN_DATA_UPDATE_TIME,
 								null);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -144,7 +145,7 @@ public class McqViewController extends AbstractViewController implements OnClick
 				// or Google TTS can provide it. On click the device engine is tried first, and
 				// Google playback needs the device to be online.
 				if (dictionaryActivity.isFromLanguageTTSAvailable()
-						|| TTSUtils.isGoogleTTSAvailabe("ar")) {
+						|| TTSUtils.isGoogleTTSAvailabe(Constants.FROM_LANGUAGE_CODE)) {
 					buttonPronunce.setVisibility(View.VISIBLE);
 					buttonPronunce.setOnClickListener(new OnClickListener() {
 
@@ -152,9 +153,9 @@ public class McqViewController extends AbstractViewController implements OnClick
 						public void onClick(View v) {
 							if (dictionaryActivity.isFromLanguageTTSAvailable()) {
 								dictionaryActivity.speak(topTextView.getText().toString(), isEnToOther);
-							} else if (TTSUtils.isGoogleTTSAvailabe("ar")) {
+							} else if (TTSUtils.isGoogleTTSAvailabe(Constants.FROM_LANGUAGE_CODE)) {
 								if (Utils.isDeviceOnline(dictionaryActivity)) {
-									TTSUtils.playBack("ar",
+									TTSUtils.playBack(Constants.FROM_LANGUAGE_CODE,
 											topTextView.getText().toString(), dictionaryActivity, buttonPronunce);
 								} else {
 									Toast.makeText(getActivity(), getString(R.string.go_online_request),
@@ -233,7 +234,7 @@ public class McqViewController extends AbstractViewController implements OnClick
 				// For packages ending in ".bn" extra line spacing of 40% of the text size is
 				// added, e.g. 30px text gets 12px spacing.
 				if (dictionaryActivity.getPackageName().endsWith(".bn")) {
-					float lineSpacing = mcq1.getPaint().getTextSize() * 0.4f;
+					float lineSpacing = mcq1.getPaint().getTextSize() * Constants.BENGALI_SPACING_FACTOR;
 					mcq1.setLineSpacing(lineSpacing, 1.0f);
 					mcq2.setLineSpacing(lineSpacing, 1.0f);
 					mcq3.setLineSpacing(lineSpacing, 1.0f);
@@ -266,7 +267,7 @@ public class McqViewController extends AbstractViewController implements OnClick
 				mcq4.setTextSize(TypedValue.COMPLEX_UNIT_PX, englishFontSize);
 
 				if (dictionaryActivity.getPackageName().endsWith(".bn")) {
-					float lineSpacing = topTextView.getPaint().getTextSize() * 0.4f;
+					float lineSpacing = topTextView.getPaint().getTextSize() * Constants.BENGALI_SPACING_FACTOR;
 					topTextView.setLineSpacing(lineSpacing, 1.0f);
 				}
 
@@ -340,7 +341,7 @@ public class McqViewController extends AbstractViewController implements OnClick
 					currentIndex = 0;
 					hasSufficientData = false;
 					int numberOfQuestions = getSharedPreferences().getInt(
-							"KEY_NUMBER_OF_QUESTIONS_IN_TEST", 20);
+							Constants.KEY_NUMBER_OF_QUESTIONS_IN_TEST, Constants.DEFAULT_NUMBER_OF_QUESTIONS_IN_TEST);
 					mcqIds = dictionaryActivity.getDatabaseAccessor().getMcqData(wordType, numberOfQuestions);
 					// A test runs only when the database returns at least the configured number of
 					// questions (20 by default); otherwise the insufficient-data dialog ends the
@@ -557,7 +558,7 @@ public class McqViewController extends AbstractViewController implements OnClick
 
 	private void showScoreSavingOption() {
 		try {
-			String userName = getSharedPreferences().getString("KEY_USERNAME", "");
+			String userName = getSharedPreferences().getString(Constants.KEY_USERNAME, "");
 			usernameField.setText(userName);
 
 			// Percentage with integer division, e.g. 17 right and 3 wrong give 1700 / 20 = 85. The
@@ -624,7 +625,7 @@ public class McqViewController extends AbstractViewController implements OnClick
 				try {
 					// The name is kept so the next score screen can prefill it; finish() follows
 					// the save so the stored score is in place first.
-					getSharedPreferences().edit().putString("KEY_USERNAME", userName).commit();
+					getSharedPreferences().edit().putString(Constants.KEY_USERNAME, userName).commit();
 					finish();
 					Utils.showAlertMessage(getActivity(), null, getString(R.string.saved));
 				} catch (Exception e) {

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ViewAnimator;
 
 import com.zalnotor.browser.FileDialog;
+import com.zalnotor.utils.Constants;
 import com.zalnotor.utils.LogUtils;
 import com.zalnotor.utils.Utils;
 import com.custom.tab.AbstractTabRootManager;
@@ -53,7 +54,7 @@ public class OthersViewController extends AbstractViewController{
 			
 			// The remove-ads button is hidden once "removeads" is recorded as purchased, and also
 			// when no public key is available, since a purchase cannot be offered without one.
-			if(BillingService.isPurchased(tabRootManager.getSharedPreferences(), "removeads")){
+			if(BillingService.isPurchased(tabRootManager.getSharedPreferences(), Constants.IN_APP_PURCHASE_REMOVE_ADS)){
 				removeAd.setVisibility(View.GONE);
 			}
 			else{
@@ -164,12 +165,12 @@ public class OthersViewController extends AbstractViewController{
 		    	  if(reqCode == REQUEST_BROWSE_FOLDER){
 		    		  // A folder was picked, so the backup is always written as "backup.txt"
 		    		  // inside it, replacing any file of that name.
-		    		  File file = new File(data.getStringExtra("RESULT_PATH"), "backup.txt");
+		    		  File file = new File(data.getStringExtra(FileDialog.RESULT_PATH), Constants.BACKUP_FILE_NAME);
 		    		  backupFile(file);
 		    	  }
 		    	  else if(reqCode == REQUEST_BROWSE_FILE){
 		    		  // A file was picked, so the returned path is used as it stands.
-		    		  File file = new File(data.getStringExtra("RESULT_PATH"));
+		    		  File file = new File(data.getStringExtra(FileDialog.RESULT_PATH));
 		    		  restore(file);
 		    	  }
 		      }
@@ -199,10 +200,10 @@ public class OthersViewController extends AbstractViewController{
 	private void browseFolderToBackup(){
 		try{
 			Intent browseOutputFolder = new Intent(dictionaryActivity.getBaseContext(), FileDialog.class);
-			browseOutputFolder.putExtra("START_PATH", Environment.getExternalStorageDirectory().getAbsolutePath());
+			browseOutputFolder.putExtra(FileDialog.START_PATH, Environment.getExternalStorageDirectory().getAbsolutePath());
 			// Mode 1 is used for choosing the backup folder and mode 0 for choosing the file to
 			// restore; onActivityResult reads the returned path in a matching way.
-			browseOutputFolder.putExtra("FILE_SELECTION_MODE", 1);
+			browseOutputFolder.putExtra(FileDialog.FILE_SELECTION_MODE, FileDialog.MODE_SELECT_FOLDER);
 			startActivityForResult(browseOutputFolder, REQUEST_BROWSE_FOLDER);
 		}catch(Exception e){
 			e.printStackTrace();
@@ -212,8 +213,8 @@ public class OthersViewController extends AbstractViewController{
 	private void browseFileToRestore(){
 		try{
 			Intent browseFileToRestore = new Intent(dictionaryActivity.getBaseContext(), FileDialog.class);
-			browseFileToRestore.putExtra("START_PATH", Environment.getExternalStorageDirectory().getAbsolutePath());
-			browseFileToRestore.putExtra("FILE_SELECTION_MODE", 0);
+			browseFileToRestore.putExtra(FileDialog.START_PATH, Environment.getExternalStorageDirectory().getAbsolutePath());
+			browseFileToRestore.putExtra(FileDialog.FILE_SELECTION_MODE, FileDialog.MODE_OPEN_FILE);
 			startActivityForResult(browseFileToRestore, REQUEST_BROWSE_FILE);
 		}catch(Exception e){
 			e.printStackTrace();
@@ -286,7 +287,7 @@ public class OthersViewController extends AbstractViewController{
 				.setCancelable(false).setPositiveButton(getString(R.string.yes),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								((DictionaryActivity) getActivity()).requestPurchase("removeads");
+								((DictionaryActivity) getActivity()).requestPurchase(Constants.IN_APP_PURCHASE_REMOVE_ADS);
 							}
 						});
 		builder.setNegativeButton(getString(R.string.no),
@@ -340,7 +341,7 @@ public class OthersViewController extends AbstractViewController{
 					}
 					else{
 						dictionaryActivity.setHistoryChanged(true);
-						getTabRootManager().sendBroadcastMessage("KEY_CURRENT_STUDY_PLAN_DATA_UPDATE_TIME", null);
+						getTabRootManager().sendBroadcastMessage(Constants.KEY_CURRENT_STUDY_PLAN_DATA_UPDATE_TIME, null);
 						Utils.showAlertMessage(dictionaryActivity, null, getString(R.string.restored));
 					}
 				}catch(Exception e){
@@ -356,7 +357,7 @@ public class OthersViewController extends AbstractViewController{
 		try{
 			// Opens settings only when they are not already showing, so a repeated broadcast
 			// cannot stack a second settings screen. Tab 3 is the tab this controller sits in.
-			if("KEY_SHOW_SETTINGS".equals(key)){
+			if(Constants.KEY_SHOW_SETTINGS.equals(key)){
 				if(!dictionaryActivity.isShowingSettings()){
 					pushViewController(new SettingsViewController(getTabRootManager()));
 					if(dictionaryActivity.getCurrentTab() != 3){

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalnotor.ui.NumberPicker;
+import com.zalnotor.utils.Constants;
 import com.zalnotor.utils.ImageUtils;
 import com.zalnotor.utils.Utils;
 import com.custom.tab.AbstractTabRootManager;
@@ -93,11 +94,11 @@ public class SettingsViewController extends AbstractViewController {
 			checkBoxAutoSearchOnOff = (CheckBox) v.findViewById(R.id.check_box_auto_suggestion);
 			// Each checkbox is set from its stored value before its listener is attached, so
 			// setting the initial state writes nothing back.
-			checkBoxAutoSearchOnOff.setChecked(getSharedPreferences().getBoolean("KEY_AUTO_SEARCH_ON_OFF", true));
+			checkBoxAutoSearchOnOff.setChecked(getSharedPreferences().getBoolean(Constants.KEY_AUTO_SEARCH_ON_OFF, Constants.DEFAULT_AUTO_SEARCH_ON_OFF_VALUE));
 			checkBoxAutoSearchOnOff.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 					try {
-						getSharedPreferences().edit().putBoolean("KEY_AUTO_SEARCH_ON_OFF", arg1).commit();
+						getSharedPreferences().edit().putBoolean(Constants.KEY_AUTO_SEARCH_ON_OFF, arg1).commit();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -105,11 +106,11 @@ public class SettingsViewController extends AbstractViewController {
 			});
 			
 			checkBoxBuiltinKeyboardOnOff = (CheckBox) v.findViewById(R.id.check_box_builtin_keyboard);
-			checkBoxBuiltinKeyboardOnOff.setChecked(getSharedPreferences().getBoolean("KEY_BUILT_IN_KEYBOARD_ON_OFF", true));
+			checkBoxBuiltinKeyboardOnOff.setChecked(getSharedPreferences().getBoolean(Constants.KEY_BUILT_IN_KEYBOARD_ON_OFF, Constants.DEFAULT_BUILT_IN_KEYBOARD_ON_OFF_VALUE));
 			checkBoxBuiltinKeyboardOnOff.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 					try {
-						getSharedPreferences().edit().putBoolean("KEY_BUILT_IN_KEYBOARD_ON_OFF", arg1).commit();
+						getSharedPreferences().edit().putBoolean(Constants.KEY_BUILT_IN_KEYBOARD_ON_OFF, arg1).commit();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -117,7 +118,7 @@ public class SettingsViewController extends AbstractViewController {
 			});
 			
 			checkBoxIconOnNotificationBarOnOff = (CheckBox) v.findViewById(R.id.check_box_show_on_notification_bar);
-			checkBoxIconOnNotificationBarOnOff.setChecked(getSharedPreferences().getBoolean("KEY_SHOW_ICON_ON_NOTIFICATION_BAR_ON_OFF", false));
+			checkBoxIconOnNotificationBarOnOff.setChecked(getSharedPreferences().getBoolean(Constants.KEY_SHOW_ICON_ON_NOTIFICATION_BAR_ON_OFF, Constants.DEFAULT_SHOW_ICON_ON_NOTIFICATION_BAR_ON_OFF));
 			checkBoxIconOnNotificationBarOnOff.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 					try {
@@ -129,7 +130,7 @@ public class SettingsViewController extends AbstractViewController {
 						else {
 							Utils.cancelNotification(getActivity());
 						}
-						getSharedPreferences().edit().putBoolean("KEY_SHOW_ICON_ON_NOTIFICATION_BAR_ON_OFF", arg1).commit();
+						getSharedPreferences().edit().putBoolean(Constants.KEY_SHOW_ICON_ON_NOTIFICATION_BAR_ON_OFF, arg1).commit();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -141,7 +142,7 @@ public class SettingsViewController extends AbstractViewController {
 			// On API levels below 11 the copy scanner is forced off and disabled, and no listener
 			// is attached, so its stored preference is never changed here.
 			if(Build.VERSION.SDK_INT >= 11) {
-				checkBoxCopyScannerOnOff.setChecked(getSharedPreferences().getBoolean("COPY_SCANNER_ON_OFF", false));
+				checkBoxCopyScannerOnOff.setChecked(getSharedPreferences().getBoolean(Constants.COPY_SCANNER_ON_OFF, Constants.DEFAULT_COPY_SCANNER_ON_OFFF));
 				checkBoxCopyScannerOnOff.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 					public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 						try {
@@ -158,7 +159,7 @@ public class SettingsViewController extends AbstractViewController {
 									getActivity().stopService(new Intent(getActivity(), CopyScannerService.class));
 								}
 							}
-							getSharedPreferences().edit().putBoolean("COPY_SCANNER_ON_OFF", arg1).commit();
+							getSharedPreferences().edit().putBoolean(Constants.COPY_SCANNER_ON_OFF, arg1).commit();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -171,11 +172,11 @@ public class SettingsViewController extends AbstractViewController {
 			}
 			
 			checkBoxFullScreenOnOff = (CheckBox) v.findViewById(R.id.check_box_fullscreen);
-			checkBoxFullScreenOnOff.setChecked(getSharedPreferences().getBoolean("KEY_FULL_SCREEN_ON_OFF", false));
+			checkBoxFullScreenOnOff.setChecked(getSharedPreferences().getBoolean(Constants.KEY_FULL_SCREEN_ON_OFF, Constants.DEFAULT_FULL_SCREEN_ON_OFF_VALUE));
 			checkBoxFullScreenOnOff.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 					try {
-						getSharedPreferences().edit().putBoolean("KEY_FULL_SCREEN_ON_OFF", arg1).commit();
+						getSharedPreferences().edit().putBoolean(Constants.KEY_FULL_SCREEN_ON_OFF, arg1).commit();
 						showRestartMessage();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -184,11 +185,11 @@ public class SettingsViewController extends AbstractViewController {
 			});
 			
 			checkBoxHoloStyleOnOff = (CheckBox) v.findViewById(R.id.check_box_holo_style);
-			checkBoxHoloStyleOnOff.setChecked(getSharedPreferences().getBoolean("KEY_HOLO_STYLE_ON_OFF", true));
+			checkBoxHoloStyleOnOff.setChecked(getSharedPreferences().getBoolean(Constants.KEY_HOLO_STYLE_ON_OFF, Constants.DEFAULT_HOLO_STYLE_ON_OFF_VALUE));
 			checkBoxHoloStyleOnOff.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 					try {
-						getSharedPreferences().edit().putBoolean("KEY_HOLO_STYLE_ON_OFF", arg1).commit();
+						getSharedPreferences().edit().putBoolean(Constants.KEY_HOLO_STYLE_ON_OFF, arg1).commit();
 						showRestartMessage();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -226,7 +227,7 @@ public class SettingsViewController extends AbstractViewController {
 			spinnerBackground = (Spinner) v.findViewById(R.id.spinner_background);
 			
 			ArrayAdapter<String> aa = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, NUMBER_OF_TEST_OPTIONS);
-			int numberOfQuestions = getSharedPreferences().getInt("KEY_NUMBER_OF_QUESTIONS_IN_TEST", 20);
+			int numberOfQuestions = getSharedPreferences().getInt(Constants.KEY_NUMBER_OF_QUESTIONS_IN_TEST, Constants.DEFAULT_NUMBER_OF_QUESTIONS_IN_TEST);
 	        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	        spinnerTestOption.setAdapter(aa);
 	        // Maps the stored question count to a spinner position: 20 gives 20/10-1 = 1, i.e.
@@ -240,7 +241,7 @@ public class SettingsViewController extends AbstractViewController {
 						// Inverse of the selection mapping: position 0 stores 10, position 9
 						// stores 100. The spinner fires once on its own after setSelection, so an
 						// unchanged value is written back at startup.
-						getSharedPreferences().edit().putInt("KEY_NUMBER_OF_QUESTIONS_IN_TEST", (arg2 + 1) * 10).commit();
+						getSharedPreferences().edit().putInt(Constants.KEY_NUMBER_OF_QUESTIONS_IN_TEST, (arg2 + 1) * 10).commit();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -314,7 +315,7 @@ public class SettingsViewController extends AbstractViewController {
 	        spinnerFont.setAdapter(aa3);
 	        // Any nonzero stored font value is shown as position 1, so only 0 and 1 are ever
 	        // meaningful here.
-	        spinnerFont.setSelection(getSharedPreferences().getInt("KEY_APP_FONT", 0) == 0 ? 0 : 1);
+	        spinnerFont.setSelection(getSharedPreferences().getInt(Constants.KEY_APP_FONT, Constants.FONT_CENTURY_GOTHIC) == Constants.FONT_CENTURY_GOTHIC ? 0 : 1);
 	        spinnerFont.setOnItemSelectedListener(new OnItemSelectedListener() {
 				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 					try {
@@ -322,9 +323,9 @@ public class SettingsViewController extends AbstractViewController {
 						// Normalises the stored value the same way as the initial selection, so
 						// the restart happens only on a real change and not on the spinner's first
 						// callback.
-						int changeValue = (getSharedPreferences().getInt("KEY_APP_FONT", 0) != 0 ? 1 : 0);
+						int changeValue = (getSharedPreferences().getInt(Constants.KEY_APP_FONT, Constants.FONT_CENTURY_GOTHIC) != Constants.FONT_CENTURY_GOTHIC ? 1 : 0);
 						if(changeValue != newValue) {
-							getSharedPreferences().edit().putInt("KEY_APP_FONT", newValue).commit();
+							getSharedPreferences().edit().putInt(Constants.KEY_APP_FONT, newValue).commit();
 							dictionaryActivity.restartApp();
 						}
 					} catch (Exception e) {
@@ -387,14 +388,14 @@ public class SettingsViewController extends AbstractViewController {
 	        otherFontSizePicker.setRange(5, 20, values);
 	        
 	        // Casting truncates, so a stored factor of 1.25 becomes 12 and the picker shows "120".
-	        englishFontSizePicker.setCurrent((int)(10.0f * getSharedPreferences().getFloat("KEY_FONT_FACTOR_ENGLISH", 1)));
-	        otherFontSizePicker.setCurrent((int)(10.0f * getSharedPreferences().getFloat("KEY_FONT_FACTOR_BENGALI", 1)));
+	        englishFontSizePicker.setCurrent((int)(10.0f * getSharedPreferences().getFloat(Constants.KEY_FONT_FACTOR_ENGLISH, Constants.DEFAULT_FONT_FACTOR_ENGLISH)));
+	        otherFontSizePicker.setCurrent((int)(10.0f * getSharedPreferences().getFloat(Constants.KEY_FONT_FACTOR_OTHER, Constants.DEFAULT_FONT_FACTOR_OTHER)));
 	        
 	        englishFontSizePicker.setOnChangeListener(new NumberPicker.OnChangedListener() {
 				public void onChanged(NumberPicker picker, int oldVal, int newVal) {
 					try {
 						// Stores newVal/10, so picker value 15 saves a factor of 1.5.
-						getSharedPreferences().edit().putFloat("KEY_FONT_FACTOR_ENGLISH", (float)newVal / 10.0f).commit();
+						getSharedPreferences().edit().putFloat(Constants.KEY_FONT_FACTOR_ENGLISH, (float)newVal / 10.0f).commit();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -405,7 +406,7 @@ public class SettingsViewController extends AbstractViewController {
 				public void onChanged(NumberPicker picker, int oldVal, int newVal) {
 					try {
 						// Stores under the same key that is read into this picker above.
-						getSharedPreferences().edit().putFloat("KEY_FONT_FACTOR_BENGALI", (float)newVal / 10.0f).commit();
+						getSharedPreferences().edit().putFloat(Constants.KEY_FONT_FACTOR_OTHER, (float)newVal / 10.0f).commit();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

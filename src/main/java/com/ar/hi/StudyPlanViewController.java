@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import com.zalnotor.utils.Constants;
 import com.zalnotor.utils.Utils;
 import com.custom.tab.AbstractTabRootManager;
 import com.custom.tab.AbstractViewController;
@@ -208,7 +209,7 @@ public class StudyPlanViewController extends AbstractViewController {
 	public void broadcastMessageReceived(String key, String message) {
 		try {
 			// This key signals that the study plan changed elsewhere.
-			if("KEY_CURRENT_STUDY_PLAN_DATA_UPDATE_TIME".equals(key)){
+			if(Constants.KEY_CURRENT_STUDY_PLAN_DATA_UPDATE_TIME.equals(key)){
 				isStudyPlanChanged = true;
 			}
 		} catch (Exception e) {
@@ -422,8 +423,8 @@ public class StudyPlanViewController extends AbstractViewController {
 		
 		 try {
 			 // Only the two font-factor keys trigger a refresh.
-			 if("KEY_FONT_FACTOR_ENGLISH".equals(key)
-					 			||"KEY_FONT_FACTOR_BENGALI".equals(key))
+			 if(Constants.KEY_FONT_FACTOR_ENGLISH.equals(key)
+					 			||Constants.KEY_FONT_FACTOR_OTHER.equals(key))
 				 handleFontSizeChanged();
 				
 		} catch (Exception e) {
@@ -541,7 +542,7 @@ public class StudyPlanViewController extends AbstractViewController {
 						.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity)getActivity()).getOtherFontSize());
 				// Only packages ending in ".bn" get extra line spacing, equal to 40% of the
 				// text size. For example, a 30px font gives 12px.
-				if(getActivity().getPackageName().endsWith(".bn")) holder.transTextView.setLineSpacing(holder.transTextView.getPaint().getTextSize()*0.4f, 1);
+				if(getActivity().getPackageName().endsWith(".bn")) holder.transTextView.setLineSpacing(holder.transTextView.getPaint().getTextSize()* Constants.BENGALI_SPACING_FACTOR, 1);
 				// The time label is 70% of the English font size, so 30px becomes 21px.
 				holder.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity)getActivity()).getEnglishFontSize()*0.7f);
 
@@ -576,7 +577,7 @@ public class StudyPlanViewController extends AbstractViewController {
 						
 						// Tapping a row sends the word to the search broadcast and switches to tab
 						// 0.
-						getTabRootManager().sendBroadcastMessage("BROADCAST_SEARCH_KEY", studyPlan[1]);
+						getTabRootManager().sendBroadcastMessage(WordDetailsViewController.BROADCAST_SEARCH_KEY, studyPlan[1]);
 						((DictionaryActivity) getActivity()).setCurrentTab(0);
 					}
 				});

@@ -42,6 +42,7 @@ import com.zalnotor.tts.TTSUtils;
 import com.zalnotor.ui.SlidingDrawer;
 import com.zalnotor.ui.SlidingDrawer.OnDrawerCloseListener;
 import com.zalnotor.ui.SlidingDrawer.OnDrawerOpenListener;
+import com.zalnotor.utils.Constants;
 import com.zalnotor.utils.LogUtils;
 import com.zalnotor.utils.Utils;
 import com.custom.tab.AbstractTabRootManager;
@@ -158,7 +159,7 @@ public class WordDetailsViewController extends
 		if(dictionaryActivity.isBuiltInFromKeyboardAvailble()){
 			// The from keyboard is fixed to "ar"; the to keyboard uses the activity's language
 			// code.
-			customKeyboardFrom = new CustomKeyboard(dictionaryActivity,"ar",((LatinKeyboardView)dictionaryActivity.findViewById(R.id.keyboardview)));
+			customKeyboardFrom = new CustomKeyboard(dictionaryActivity,Constants.FROM_LANGUAGE_CODE,((LatinKeyboardView)dictionaryActivity.findViewById(R.id.keyboardview)));
 		}
 		
 		// Starts in from mode, so the from keyboard is chosen when one is available.
@@ -201,7 +202,7 @@ public class WordDetailsViewController extends
 			}else if(SYNC_KEYBOARD.equals(key)){
 				syncKeyboard();
 			}
-			else if ("KEY_SHOW_SETTINGS".equals(key)) {
+			else if (Constants.KEY_SHOW_SETTINGS.equals(key)) {
 				if (!dictionaryActivity.isOtherTabInitialized() && !dictionaryActivity.isShowingSettings()) {
 
 					if (dictionaryActivity.getCurrentTab() != 0)
@@ -394,8 +395,8 @@ public class WordDetailsViewController extends
 		bottomTextView.setLinkTextColor(dictionaryActivity.getLinkTextColor());
 
 		// Both preferences default to on when unset.
-		isBuiltinKeyboardButtonVisible = getSharedPreferences().getBoolean("KEY_BUILT_IN_KEYBOARD_ON_OFF", true);
-		isAutoSearchEnable  = getSharedPreferences().getBoolean("KEY_AUTO_SEARCH_ON_OFF", true);
+		isBuiltinKeyboardButtonVisible = getSharedPreferences().getBoolean(Constants.KEY_BUILT_IN_KEYBOARD_ON_OFF, Constants.DEFAULT_BUILT_IN_KEYBOARD_ON_OFF_VALUE);
+		isAutoSearchEnable  = getSharedPreferences().getBoolean(Constants.KEY_AUTO_SEARCH_ON_OFF, Constants.DEFAULT_AUTO_SEARCH_ON_OFF_VALUE);
 
 		inputField = (AutoCompleteTextView)v.findViewById(R.id.input_text_view);
 		inputField.setTextSize(TypedValue.COMPLEX_UNIT_PX, englishTextSize);
@@ -408,7 +409,7 @@ public class WordDetailsViewController extends
 
 		// Packages ending in ".bn" get extra line spacing of 40% of the text size in the top view.
 		if(getActivity().getPackageName().endsWith(".bn")){ 
-			topTextView.setLineSpacing( topTextView.getPaint().getTextSize() *0.4f,1.0f);
+			topTextView.setLineSpacing( topTextView.getPaint().getTextSize() * Constants.BENGALI_SPACING_FACTOR,1.0f);
 		}
 
 
@@ -433,7 +434,7 @@ public class WordDetailsViewController extends
 		this.packageNameSuffix = packageName.substring(packageName.lastIndexOf('.')+1);
 
 		if(packageName.endsWith(".bn")) {
-			outputField.setLineSpacing( outputField.getPaint().getTextSize() *0.4f,1.0f);
+			outputField.setLineSpacing( outputField.getPaint().getTextSize() * Constants.BENGALI_SPACING_FACTOR,1.0f);
 		}
 		addToStudyPlanButton.setEnabled(false);
 		// Child 1 of the main animator is shown at start.
@@ -497,9 +498,9 @@ public class WordDetailsViewController extends
 						if(isFromMode){
 							if(dictionaryActivity.isFromLanguageTTSAvailable()){
 								dictionaryActivity.speak(text,isFromMode);
-							}else if(TTSUtils.isGoogleTTSAvailabe("ar")){
+							}else if(TTSUtils.isGoogleTTSAvailabe(Constants.FROM_LANGUAGE_CODE)){
 								if(Utils.isDeviceOnline(dictionaryActivity))
-									TTSUtils.playBack("ar",text,dictionaryActivity,pronunceButton);
+									TTSUtils.playBack(Constants.FROM_LANGUAGE_CODE,text,dictionaryActivity,pronunceButton);
 								else
 									Toast.makeText(getActivity(), getString(R.string.go_online_request), Toast.LENGTH_LONG).show();
 							}
@@ -664,9 +665,9 @@ public class WordDetailsViewController extends
 	 */
 	private void handleLanguageButtonVisibility() throws Exception {
 		if(dictionaryActivity.isBuiltInToKeyboardAvailble() && isBuiltinKeyboardButtonVisible){
-			tvSwitch1.setText((("ar".substring(0, 1)+">"+packageNameSuffix.substring(0, 1)))
+			tvSwitch1.setText(((Constants.FROM_LANGUAGE_CODE.substring(0, 1)+">"+packageNameSuffix.substring(0, 1)))
 					.toUpperCase()); 
-			tvSwitch2.setText(((packageNameSuffix.substring(0, 1)+">"+"ar".substring(0, 1)))
+			tvSwitch2.setText(((packageNameSuffix.substring(0, 1)+">"+Constants.FROM_LANGUAGE_CODE.substring(0, 1)))
 					.toUpperCase());
 			switchViewAnimator.setVisibility(View.VISIBLE);
 			switchViewAnimator.setOnDrawerCloseListener(new OnDrawerCloseListener() {
@@ -677,7 +678,7 @@ public class WordDetailsViewController extends
 						if(inputField.getText().length()>0)
 							inputField.setText("");
 						inputField.setHint(String.format(getString(
-								R.string.enter_word_here), "ar".toUpperCase()));
+								R.string.enter_word_here), Constants.FROM_LANGUAGE_CODE.toUpperCase()));
 						if(dictionaryActivity.isBuiltInFromKeyboardAvailble()){
 							keyboardType = KEYBOARD_TYPE_FROM;
 							customKeyboardFrom.registerEditText(inputField);
@@ -715,14 +716,14 @@ public class WordDetailsViewController extends
 			});
 
 			inputField.setHint(String.format(getString(
-					R.string.enter_word_here), "ar".toUpperCase()));
+					R.string.enter_word_here), Constants.FROM_LANGUAGE_CODE.toUpperCase()));
 
 		}
 		else {
 
-			tvSwitch1.setText((("ar".substring(0, 1)+">"+packageNameSuffix.substring(0, 1)))
+			tvSwitch1.setText(((Constants.FROM_LANGUAGE_CODE.substring(0, 1)+">"+packageNameSuffix.substring(0, 1)))
 					.toUpperCase()); 
-			tvSwitch2.setText(((packageNameSuffix.substring(0, 1)+">"+"ar".substring(0, 1)))
+			tvSwitch2.setText(((packageNameSuffix.substring(0, 1)+">"+Constants.FROM_LANGUAGE_CODE.substring(0, 1)))
 					.toUpperCase());
 			switchViewAnimator.setVisibility(View.VISIBLE);
 			switchViewAnimator.setOnDrawerCloseListener(new OnDrawerCloseListener() {
@@ -733,7 +734,7 @@ public class WordDetailsViewController extends
 						if(inputField.getText().length()>0)
 							inputField.setText("");
 						inputField.setHint(String.format(getString(
-								R.string.enter_word_here), "ar".toUpperCase()));
+								R.string.enter_word_here), Constants.FROM_LANGUAGE_CODE.toUpperCase()));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -755,7 +756,7 @@ public class WordDetailsViewController extends
 			});
 
 			inputField.setHint(String.format(getString(
-					R.string.enter_word_here), "ar".toUpperCase()));
+					R.string.enter_word_here), Constants.FROM_LANGUAGE_CODE.toUpperCase()));
 
 		}
 	}
@@ -1075,7 +1076,7 @@ public class WordDetailsViewController extends
 										Long time = System.currentTimeMillis();
 										studyPlanMap.put(detailsInfo[0], time);
 										dictionaryActivity.getDatabaseAccessor().addToStudyPlan(detailsInfo[0], newText,time);
-										getTabRootManager().sendBroadcastMessage("KEY_CURRENT_STUDY_PLAN_DATA_UPDATE_TIME",null);
+										getTabRootManager().sendBroadcastMessage(Constants.KEY_CURRENT_STUDY_PLAN_DATA_UPDATE_TIME,null);
 										addToStudyPlanButton.setText(removeFromStudyPlan);
 									}else{
 										addToStudyPlanButton.setText(addToStudyPlan);
@@ -1084,7 +1085,7 @@ public class WordDetailsViewController extends
 									if(addRemove){
 										studyPlanMap.remove(detailsInfo[0]);
 										dictionaryActivity.getDatabaseAccessor().removeFromStudyPlan(detailsInfo[0]);
-										getTabRootManager().sendBroadcastMessage("KEY_CURRENT_STUDY_PLAN_DATA_UPDATE_TIME",null);
+										getTabRootManager().sendBroadcastMessage(Constants.KEY_CURRENT_STUDY_PLAN_DATA_UPDATE_TIME,null);
 										addToStudyPlanButton.setText(addToStudyPlan);
 									}else{
 										addToStudyPlanButton.setText(removeFromStudyPlan);
@@ -1344,22 +1345,22 @@ public class WordDetailsViewController extends
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
 		try{
-			if("KEY_AUTO_SEARCH_ON_OFF".equals(key)){
+			if(Constants.KEY_AUTO_SEARCH_ON_OFF.equals(key)){
 				// The suggestion list is emptied and an empty adapter is set, so old suggestions
 				// never show after a change.
-				isAutoSearchEnable  = getSharedPreferences().getBoolean("KEY_AUTO_SEARCH_ON_OFF", true);
+				isAutoSearchEnable  = getSharedPreferences().getBoolean(Constants.KEY_AUTO_SEARCH_ON_OFF, Constants.DEFAULT_AUTO_SEARCH_ON_OFF_VALUE);
 				words.clear();
 				ArrayAdapter<String> adap = new AutoCompleteAdapter(dictionaryActivity, inputField, android.R.layout.simple_list_item_1,
 						words,false);
 				inputField.setAdapter(adap);
-			}else if("KEY_BUILT_IN_KEYBOARD_ON_OFF".equals(key)){
+			}else if(Constants.KEY_BUILT_IN_KEYBOARD_ON_OFF.equals(key)){
 
-				isBuiltinKeyboardButtonVisible= getSharedPreferences().getBoolean("KEY_BUILT_IN_KEYBOARD_ON_OFF", true);
+				isBuiltinKeyboardButtonVisible= getSharedPreferences().getBoolean(Constants.KEY_BUILT_IN_KEYBOARD_ON_OFF, Constants.DEFAULT_BUILT_IN_KEYBOARD_ON_OFF_VALUE);
 				// The drawer listeners are rebuilt to match the new keyboard setting, then the
 				// keyboard state is refreshed.
 				handleLanguageButtonVisibility();
 				syncKeyboard();
-			}else if("KEY_FONT_FACTOR_ENGLISH".equals(key) || "KEY_FONT_FACTOR_BENGALI".equals(key)){
+			}else if(Constants.KEY_FONT_FACTOR_ENGLISH.equals(key) || Constants.KEY_FONT_FACTOR_OTHER.equals(key)){
 				handleFontSizeChanged();
 			}
 		}catch(Exception e){
