@@ -68,7 +68,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 				contentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(contentIntent);
 				
-			} else if(type == GCMConstants.TYPE_SHOW_ON_NOTOFIOCATION_BAR){ //notification
+			} else if(type == GCMConstants.TYPE_SHOW_ON_NOTIFICATION_BAR){ //notification
 				String title = jo.optString("title");
 				String message = jo.optString("body");
 				String url = jo.optString("url");

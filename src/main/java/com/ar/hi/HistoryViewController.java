@@ -90,14 +90,14 @@ public class HistoryViewController extends AbstractViewController {
             v.findViewById(R.id.button_share).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    shareWordsFromStudyPlan();
+                    shareWordsFromHistory();
                 }
             });
 
             v.findViewById(R.id.button_delete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    deleteSelectedWordsFromStudyPlan();
+                    deleteSelectedWordsFromHistory();
                 }
             });
 
@@ -246,7 +246,7 @@ public class HistoryViewController extends AbstractViewController {
         return rows;
     }
 
-    private void shareWordsFromStudyPlan() {
+    private void shareWordsFromHistory() {
         try {
             List<String> selectedIds = new ArrayList<String>();
             String message = "";
@@ -288,12 +288,12 @@ public class HistoryViewController extends AbstractViewController {
     /**
      * Message the user for Delete History..
      */
-    private void deleteSelectedWordsFromStudyPlan() {
+    private void deleteSelectedWordsFromHistory() {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(getString(R.string.message_delete_selected_words_confirm_history)).setCancelable(false).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    deleteSelectedWordsFromStudyPlanConfirmed();
+                    deleteSelectedWordsFromHistoryConfirmed();
                 }
             }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
@@ -310,7 +310,7 @@ public class HistoryViewController extends AbstractViewController {
     /**
      * Delete selected History records from DB and remove from the displayed list.
      */
-    private void deleteSelectedWordsFromStudyPlanConfirmed() {
+    private void deleteSelectedWordsFromHistoryConfirmed() {
         // Uses the same loading and content switching as loadHistoryAndDisplay.
         AsyncTask<String, String, Boolean> task = new AsyncTask<String, String, Boolean>() {
             @Override
@@ -439,25 +439,25 @@ public class HistoryViewController extends AbstractViewController {
                 // The time line is 70% of the source-word font size; for 30px that gives 21px.
                 holder.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize() * 0.7f);
 
-                final String[] studyPlan = historyData.get(position);
+                final String[] historyEntry = historyData.get(position);
 
-                holder.englishTextView.setText(studyPlan[6]);
-                holder.transTextView.setText(studyPlan[2]);
-                holder.timeTextView.setText(studyPlan[4]);
+                holder.englishTextView.setText(historyEntry[6]);
+                holder.transTextView.setText(historyEntry[2]);
+                holder.timeTextView.setText(historyEntry[4]);
 
                 // The old listener is detached before setChecked so a recycled view does not write
                 // this row's state into the row it showed earlier.
                 holder.checkbox.setOnCheckedChangeListener(null);
-                holder.checkbox.setChecked("1".equals(studyPlan[5]));
+                holder.checkbox.setChecked("1".equals(historyEntry[5]));
                 // The closure holds this position's row array, so toggling writes the flag
                 // straight into historyData.
                 holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
-                            studyPlan[5] = "1";
+                            historyEntry[5] = "1";
                         } else {
-                            studyPlan[5] = "0";
+                            historyEntry[5] = "0";
                         }
                     }
                 });
@@ -468,7 +468,7 @@ public class HistoryViewController extends AbstractViewController {
                     @Override
                     public void onClick(View v) {
                         // search the word and jump to the first tab
-                        getTabRootManager().sendBroadcastMessage(WordDetailsViewController.BROADCAST_SEARCH_KEY, studyPlan[1]);
+                        getTabRootManager().sendBroadcastMessage(WordDetailsViewController.BROADCAST_SEARCH_KEY, historyEntry[1]);
                         ((DictionaryActivity) getActivity()).setCurrentTab(0);
                     }
                 });

@@ -358,24 +358,24 @@ public class ScoreListViewController extends AbstractViewController{
 					holder = (ViewHolder) convertView.getTag();
 				}
 
-				final String[] studyPlan = scoreData.get(position);
-				holder.scoreTextView.setText(studyPlan[3]+" %"+studyPlan[4]);
-				holder.nameTextView.setText(studyPlan[2]);
-				holder.timeTextView.setText(studyPlan[1]);
+				final String[] score = scoreData.get(position);
+				holder.scoreTextView.setText(score[3]+" %"+score[4]);
+				holder.nameTextView.setText(score[2]);
+				holder.timeTextView.setText(score[1]);
 				
 				// The listener is cleared before setChecked. Otherwise a recycled view's old
 				// listener would write this row's state into the previous row's array.
 				holder.checkbox.setOnCheckedChangeListener(null);
-				holder.checkbox.setChecked("1".equals(studyPlan[5]));
+				holder.checkbox.setChecked("1".equals(score[5]));
 				// Captures this row's array, so toggling the box writes to the same array that the
 				// "all" box and the delete step read.
 				holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
 						if (isChecked) {
-							studyPlan[5] = "1";
+							score[5] = "1";
 						}
 						else{
-							studyPlan[5] = "0";
+							score[5] = "0";
 						}
 					}
 				});

@@ -96,9 +96,9 @@ public class SettingsViewController extends AbstractViewController {
 			// setting the initial state writes nothing back.
 			checkBoxAutoSearchOnOff.setChecked(getSharedPreferences().getBoolean(Constants.KEY_AUTO_SEARCH_ON_OFF, Constants.DEFAULT_AUTO_SEARCH_ON_OFF_VALUE));
 			checkBoxAutoSearchOnOff.setOnCheckedChangeListener(new OnCheckedChangeListener() {
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					try {
-						getSharedPreferences().edit().putBoolean(Constants.KEY_AUTO_SEARCH_ON_OFF, arg1).commit();
+						getSharedPreferences().edit().putBoolean(Constants.KEY_AUTO_SEARCH_ON_OFF, isChecked).commit();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -108,9 +108,9 @@ public class SettingsViewController extends AbstractViewController {
 			checkBoxBuiltinKeyboardOnOff = (CheckBox) v.findViewById(R.id.check_box_builtin_keyboard);
 			checkBoxBuiltinKeyboardOnOff.setChecked(getSharedPreferences().getBoolean(Constants.KEY_BUILT_IN_KEYBOARD_ON_OFF, Constants.DEFAULT_BUILT_IN_KEYBOARD_ON_OFF_VALUE));
 			checkBoxBuiltinKeyboardOnOff.setOnCheckedChangeListener(new OnCheckedChangeListener() {
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					try {
-						getSharedPreferences().edit().putBoolean(Constants.KEY_BUILT_IN_KEYBOARD_ON_OFF, arg1).commit();
+						getSharedPreferences().edit().putBoolean(Constants.KEY_BUILT_IN_KEYBOARD_ON_OFF, isChecked).commit();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -120,17 +120,17 @@ public class SettingsViewController extends AbstractViewController {
 			checkBoxIconOnNotificationBarOnOff = (CheckBox) v.findViewById(R.id.check_box_show_on_notification_bar);
 			checkBoxIconOnNotificationBarOnOff.setChecked(getSharedPreferences().getBoolean(Constants.KEY_SHOW_ICON_ON_NOTIFICATION_BAR_ON_OFF, Constants.DEFAULT_SHOW_ICON_ON_NOTIFICATION_BAR_ON_OFF));
 			checkBoxIconOnNotificationBarOnOff.setOnCheckedChangeListener(new OnCheckedChangeListener() {
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					try {
 						// The notification is shown or cancelled before the preference is written;
 						// if that call throws, the preference keeps its old value.
-						if(arg1) {
+						if(isChecked) {
 							Utils.showNotification(getActivity());
 						}
 						else {
 							Utils.cancelNotification(getActivity());
 						}
-						getSharedPreferences().edit().putBoolean(Constants.KEY_SHOW_ICON_ON_NOTIFICATION_BAR_ON_OFF, arg1).commit();
+						getSharedPreferences().edit().putBoolean(Constants.KEY_SHOW_ICON_ON_NOTIFICATION_BAR_ON_OFF, isChecked).commit();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -144,9 +144,9 @@ public class SettingsViewController extends AbstractViewController {
 			if(Build.VERSION.SDK_INT >= 11) {
 				checkBoxCopyScannerOnOff.setChecked(getSharedPreferences().getBoolean(Constants.COPY_SCANNER_ON_OFF, Constants.DEFAULT_COPY_SCANNER_ON_OFFF));
 				checkBoxCopyScannerOnOff.setOnCheckedChangeListener(new OnCheckedChangeListener() {
-					public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						try {
-							if(arg1) {
+							if(isChecked) {
 								// The service is started only when it is not already running, and
 								// stopped only when it is, so repeated toggles don't issue
 								// duplicate start or stop requests.
@@ -159,7 +159,7 @@ public class SettingsViewController extends AbstractViewController {
 									getActivity().stopService(new Intent(getActivity(), CopyScannerService.class));
 								}
 							}
-							getSharedPreferences().edit().putBoolean(Constants.COPY_SCANNER_ON_OFF, arg1).commit();
+							getSharedPreferences().edit().putBoolean(Constants.COPY_SCANNER_ON_OFF, isChecked).commit();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -174,9 +174,9 @@ public class SettingsViewController extends AbstractViewController {
 			checkBoxFullScreenOnOff = (CheckBox) v.findViewById(R.id.check_box_fullscreen);
 			checkBoxFullScreenOnOff.setChecked(getSharedPreferences().getBoolean(Constants.KEY_FULL_SCREEN_ON_OFF, Constants.DEFAULT_FULL_SCREEN_ON_OFF_VALUE));
 			checkBoxFullScreenOnOff.setOnCheckedChangeListener(new OnCheckedChangeListener() {
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					try {
-						getSharedPreferences().edit().putBoolean(Constants.KEY_FULL_SCREEN_ON_OFF, arg1).commit();
+						getSharedPreferences().edit().putBoolean(Constants.KEY_FULL_SCREEN_ON_OFF, isChecked).commit();
 						showRestartMessage();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -187,9 +187,9 @@ public class SettingsViewController extends AbstractViewController {
 			checkBoxHoloStyleOnOff = (CheckBox) v.findViewById(R.id.check_box_holo_style);
 			checkBoxHoloStyleOnOff.setChecked(getSharedPreferences().getBoolean(Constants.KEY_HOLO_STYLE_ON_OFF, Constants.DEFAULT_HOLO_STYLE_ON_OFF_VALUE));
 			checkBoxHoloStyleOnOff.setOnCheckedChangeListener(new OnCheckedChangeListener() {
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					try {
-						getSharedPreferences().edit().putBoolean(Constants.KEY_HOLO_STYLE_ON_OFF, arg1).commit();
+						getSharedPreferences().edit().putBoolean(Constants.KEY_HOLO_STYLE_ON_OFF, isChecked).commit();
 						showRestartMessage();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -226,27 +226,27 @@ public class SettingsViewController extends AbstractViewController {
 			spinnerFont = (Spinner) v.findViewById(R.id.spinner_font);
 			spinnerBackground = (Spinner) v.findViewById(R.id.spinner_background);
 			
-			ArrayAdapter<String> aa = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, NUMBER_OF_TEST_OPTIONS);
+			ArrayAdapter<String> numberOfQuestionsAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, NUMBER_OF_TEST_OPTIONS);
 			int numberOfQuestions = getSharedPreferences().getInt(Constants.KEY_NUMBER_OF_QUESTIONS_IN_TEST, Constants.DEFAULT_NUMBER_OF_QUESTIONS_IN_TEST);
-	        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-	        spinnerTestOption.setAdapter(aa);
+	        numberOfQuestionsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+	        spinnerTestOption.setAdapter(numberOfQuestionsAdapter);
 	        // Maps the stored question count to a spinner position: 20 gives 20/10-1 = 1, i.e.
 	        // "20". A stored value below 10 yields a negative index and one above 100 an index
 	        // past the list; either makes setSelection throw, and the outer catch then skips every
 	        // control set up after this point.
 	        spinnerTestOption.setSelection(numberOfQuestions / 10 - 1);
 	        spinnerTestOption.setOnItemSelectedListener(new OnItemSelectedListener() {
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					try {
 						// Inverse of the selection mapping: position 0 stores 10, position 9
 						// stores 100. The spinner fires once on its own after setSelection, so an
 						// unchanged value is written back at startup.
-						getSharedPreferences().edit().putInt(Constants.KEY_NUMBER_OF_QUESTIONS_IN_TEST, (arg2 + 1) * 10).commit();
+						getSharedPreferences().edit().putInt(Constants.KEY_NUMBER_OF_QUESTIONS_IN_TEST, (position + 1) * 10).commit();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 					
 				}
 			});
@@ -266,60 +266,60 @@ public class SettingsViewController extends AbstractViewController {
 	        	ex.printStackTrace();
 	        }
 	        
-			ArrayAdapter<String> aa1 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, MAX_NUMBER_OF_HISTORY_ENTRIES);
-	        aa1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-	        spinnerMaxNumHistory.setAdapter(aa1);
+			ArrayAdapter<String> historyEntriesAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, MAX_NUMBER_OF_HISTORY_ENTRIES);
+	        historyEntriesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+	        spinnerMaxNumHistory.setAdapter(historyEntriesAdapter);
 	        spinnerMaxNumHistory.setSelection(selectionIndex);
 	        spinnerMaxNumHistory.setOnItemSelectedListener(new OnItemSelectedListener() {
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					try {
 						// The position indexes the same array the adapter was built from, so the
 						// two must stay in step.
-						dictionaryActivity.setMaximimNumberOfHistoryEntries(Integer.parseInt(MAX_NUMBER_OF_HISTORY_ENTRIES[arg2]));
+						dictionaryActivity.setMaximimNumberOfHistoryEntries(Integer.parseInt(MAX_NUMBER_OF_HISTORY_ENTRIES[position]));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 					
 				}
 			});
 	        
 	        
-	        ArrayAdapter<String> aa2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, THEME_NAMES);
-	        aa2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-	        spinnerTheme.setAdapter(aa2);
+	        ArrayAdapter<String> themeAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, THEME_NAMES);
+	        themeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+	        spinnerTheme.setAdapter(themeAdapter);
 	        spinnerTheme.setSelection(dictionaryActivity.getThemeIndex());
 	        spinnerTheme.setOnItemSelectedListener(new OnItemSelectedListener() {
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					try {
 						// Spinners report their initial selection through this listener; comparing
 						// with the current index keeps that first callback from prompting for a
 						// restart.
-						if(arg2 != dictionaryActivity.getThemeIndex()) {
-							dictionaryActivity.setThemeIndex(arg2);
+						if(position != dictionaryActivity.getThemeIndex()) {
+							dictionaryActivity.setThemeIndex(position);
 							showRestartMessage();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 					
 				}
 			});
 	     
 	        String fontNames[] = new String[] { getString(R.string.century_gothic), getString(R.string.default_font) };
-	        ArrayAdapter<String> aa3 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, fontNames);
-	        aa3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-	        spinnerFont.setAdapter(aa3);
+	        ArrayAdapter<String> fontAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, fontNames);
+	        fontAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+	        spinnerFont.setAdapter(fontAdapter);
 	        // Any nonzero stored font value is shown as position 1, so only 0 and 1 are ever
 	        // meaningful here.
 	        spinnerFont.setSelection(getSharedPreferences().getInt(Constants.KEY_APP_FONT, Constants.FONT_CENTURY_GOTHIC) == Constants.FONT_CENTURY_GOTHIC ? 0 : 1);
 	        spinnerFont.setOnItemSelectedListener(new OnItemSelectedListener() {
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					try {
-						int newValue = (arg2 == 0 ? 0 : 1);
+						int newValue = (position == 0 ? 0 : 1);
 						// Normalises the stored value the same way as the initial selection, so
 						// the restart happens only on a real change and not on the spinner's first
 						// callback.
@@ -332,7 +332,7 @@ public class SettingsViewController extends AbstractViewController {
 						e.printStackTrace();
 					}
 				}
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 					
 				}
 			});
@@ -345,17 +345,17 @@ public class SettingsViewController extends AbstractViewController {
 	        spinnerBackground.setSelection(dictionaryActivity.getBackgroundIndex());
 	        spinnerBackground.setOnItemSelectedListener(new OnItemSelectedListener(){
 
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					try {
 						// A background whose theme style matches the current one can be applied at
 						// once (true); a different style is only stored, and the user is offered a
 						// restart to apply it.
-						if(DictionaryActivity.getThemeStyle(arg2) == 
+						if(DictionaryActivity.getThemeStyle(position) == 
 								DictionaryActivity.getThemeStyle(dictionaryActivity.getBackgroundIndex())) {
-							dictionaryActivity.setBackgroundIndex(arg2, true);
+							dictionaryActivity.setBackgroundIndex(position, true);
 						}
 						else{
-							dictionaryActivity.setBackgroundIndex(arg2, false);
+							dictionaryActivity.setBackgroundIndex(position, false);
 							showRestartMessage();
 						}
 					} catch (Exception e) {
@@ -363,7 +363,7 @@ public class SettingsViewController extends AbstractViewController {
 					}
 				}
 
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 					
 				}
 	        });

@@ -222,32 +222,32 @@ public class StudyPlanViewController extends AbstractViewController {
 
 		List<String[]> rows = new ArrayList<String[]>(studyPlanData);
 		try {
-			List<String[]> historyItems = dictionaryActivity.getDatabaseAccessor().getStudyPlanWidthWord();
+			List<String[]> studyPlanItems = dictionaryActivity.getDatabaseAccessor().getStudyPlanWidthWord();
 			
 			// Runs on the background thread into a list of its own, which onPostExecute hands to
 			// the adapter's list on the UI thread. The rows are cleared only after the query
 			// returns, so a failed query leaves the old rows in place.
 			rows.clear();
 
-			String[] histroyItem = null;
+			String[] studyPlanItem = null;
 			String[] item = null;
 			
-			for (int i = 0; i < historyItems.size(); i++) {
+			for (int i = 0; i < studyPlanItems.size(); i++) {
 				
-				histroyItem = historyItems.get(i);
+				studyPlanItem = studyPlanItems.get(i);
 				// Row layout: [0] id, [1] word, [2] formatted meaning, [3] raw meaning, [4]
 				// formatted time, [5] selection flag "1"/"0", [6] formatted word. The adapter,
 				// share and delete code all index these slots, so a change here must be applied to
 				// every reader.
 				item = new String[7];
 				
-				item[0] = histroyItem[0];
-				item[1] = histroyItem[1];
+				item[0] = studyPlanItem[0];
+				item[1] = studyPlanItem[1];
 				// The source row puts the raw meaning at index 2 and the epoch-millis timestamp at
 				// index 3. A non-numeric timestamp throws here, so the catch leaves the list
 				// holding only the rows added before that one.
-				item[3] = histroyItem[2];
-				item[4] = DATE_FORMAT.format(new Date(Long.parseLong(histroyItem[3])));
+				item[3] = studyPlanItem[2];
+				item[4] = DATE_FORMAT.format(new Date(Long.parseLong(studyPlanItem[3])));
 				item[5] = "0";
 				
 				item[2] = dictionaryActivity.getToFormattedString(item[3]); // meaning
@@ -546,7 +546,7 @@ public class StudyPlanViewController extends AbstractViewController {
 				// The time label is 70% of the English font size, so 30px becomes 21px.
 				holder.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity)getActivity()).getEnglishFontSize()*0.7f);
 
-				final String[] studyPlan = (String[]) studyPlanData.get(position);
+				final String[] studyPlan = studyPlanData.get(position);
 
 				holder.englishTextView.setText(studyPlan[6]);
 				holder.transTextView.setText(studyPlan[2]);

@@ -22,7 +22,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> {
 	private final DictionaryActivity dictionaryActivity;
 	private final AutoCompleteTextView autoCompleteTextView;
 	private final List<String> filterStrings;
-	private final List<String> strings;
+	private final List<String> displayedStrings;
 	private final int textBoxHeight;
 	private boolean isFrom;
 	
@@ -33,7 +33,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> {
 		// The adapter filters over strings, but rows show the displayedStrings entry at the same
 		// index, so the two lists must stay index-aligned and equally long.
 		this.filterStrings = strings;
-		this.strings = displayedStrings;
+		this.displayedStrings = displayedStrings;
 		this.isFrom = isFrom;
 		// Must run after isFrom is set, because getContentHeight branches on it.
 		textBoxHeight = getContentHeight();
@@ -45,7 +45,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> {
 		this.dictionaryActivity = dictionaryActivity;
 		this.autoCompleteTextView = autoCompleteTextView;
 		this.filterStrings = strings;
-		this.strings = strings;
+		this.displayedStrings = strings;
 		this.isFrom = isFrom;
 		textBoxHeight = getContentHeight();
 		autoCompleteTextView.setDropDownHeight(getDropdownHeight(dictionaryActivity.getMaxDrowdownHeight()));
@@ -84,7 +84,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> {
 			}
 			
 			// position indexes the rows left by the filter
-			String string = strings.get(filterStrings.indexOf(getItem(position)));
+			String string = displayedStrings.get(filterStrings.indexOf(getItem(position)));
 			if( isFrom ) {
 		        holder.textView.setText(dictionaryActivity.getFromFormattedString(string));
 			}

@@ -7,7 +7,7 @@ public class GCMConstants {
 	 * Message type codes. Each must stay distinct because they are compared as plain ints.
 	 */
 	public static final int TYPE_POPUP = 0;
-	public static final int TYPE_SHOW_ON_NOTOFIOCATION_BAR = 1;
+	public static final int TYPE_SHOW_ON_NOTIFICATION_BAR = 1;
 	public static final int TYPE_CONFIGURE_INTERSTITIAL = 2;
 	
 	/**
