@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.ar.hi.DictionaryActivity;
 import com.ar.hi.R;
+import com.zalnotor.utils.Constants;
 
 /**
  * Fixed menu of share and copy choices, each previewing the English text, the other-language text,
@@ -60,9 +61,9 @@ public class ShareCopyAdapter extends BaseAdapter{
 				holder.tvOther.setTypeface(dictionaryActivity.getToTypeface());
 				holder.tvOther.setGravity(dictionaryActivity.getToTypefaceGravity());
 				
-				// Packages ending in ".bn" get extra line spacing of 0.4 times the text size.
+				// Packages ending in ".bn" get extra line spacing of 40% of the text size.
 				if (dictionaryActivity.getPackageName().endsWith(".bn")) {
-					holder.tvOther.setLineSpacing(holder.tvOther.getPaint().getTextSize() * .4f, 1.0f);
+					holder.tvOther.setLineSpacing(holder.tvOther.getPaint().getTextSize() * Constants.BENGALI_SPACING_FACTOR, 1.0f);
 				}
 		        
 		        convertView.setTag(holder);

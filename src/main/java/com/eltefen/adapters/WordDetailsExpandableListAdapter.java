@@ -21,6 +21,7 @@ import com.ar.hi.DictionaryActivity;
 import com.ar.hi.R;
 import com.ar.hi.WordDetailsViewController;
 import com.zalnotor.items.ListItem;
+import com.zalnotor.utils.Constants;
 
 import java.util.HashMap;
 import java.util.List;
@@ -54,8 +55,8 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
 	public Object getChild(int groupPosition, int childPosition) {
 		List<String> ret = null;
 		try {
-			// Returns null when the position is out of range or the value is not a list.
-			ret = (List<String>) listItems.get(groupPosition).getVals().get(childPosition);
+			// Returns null when the position is out of range.
+			ret = listItems.get(groupPosition).getVals().get(childPosition);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -93,7 +94,7 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
 					holder.topTextView.setGravity(dictionaryActivity.getFromTypefaceGravity());
 				}
 				if (dictionaryActivity.getPackageName().endsWith(".bn")) {
-					holder.topTextView.setLineSpacing(holder.topTextView.getPaint().getTextSize() * .4f, 1.0f);
+					holder.topTextView.setLineSpacing(holder.topTextView.getPaint().getTextSize() * Constants.BENGALI_SPACING_FACTOR, 1.0f);
 				}
 		        convertView.setTag(holder);
 			} else {

@@ -123,7 +123,7 @@ public class CustomKeyboard {
                                 0, 0,
                                 KeyEvent.ACTION_UP,
                                 KeyEvent.KEYCODE_ENTER, 0));
-            } else if (primaryCode != -100) {
+            } else if (primaryCode != LatinKeyboardView.KEYCODE_OPTIONS) {
                 // Mode change always returns to the unshifted qwerty or unshifted symbols layout,
                 // never the shifted variants.
                 if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE && mKeyboardView != null) {

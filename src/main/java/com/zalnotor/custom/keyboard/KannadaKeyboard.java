@@ -367,9 +367,8 @@ public class KannadaKeyboard extends Keyboard {
 
 		@Override
 		public boolean isInside(final int x, int y) {
-			// -3 matches Keyboard.KEYCODE_CANCEL; raising y lets touches up to 10 pixels below
-			// that key still count as inside it.
-			if (codes[0] == -3) {
+			// Raising y lets touches up to 10 pixels below the cancel key still count as inside it.
+			if (codes[0] == Keyboard.KEYCODE_CANCEL) {
 				y -= 10; // shifts the touch area of this key
 			}
 			return super.isInside(x, y);

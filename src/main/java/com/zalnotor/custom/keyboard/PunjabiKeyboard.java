@@ -208,7 +208,7 @@ public class PunjabiKeyboard extends Keyboard {
 		@Override
 		public boolean isInside(int x, int y) {
 			// the touch area of the cancel key (-3) is moved up by 10 pixels
-			return super.isInside(x, codes[0] == -3 ? y - 10 : y);
+			return super.isInside(x, codes[0] == Keyboard.KEYCODE_CANCEL ? y - 10 : y);
 		}
 
 		@Override
