@@ -412,9 +412,9 @@ public class ArabicKeyboard extends Keyboard {
 				case 'd':
 					// lam, with the lam-hamza ligature shown above it
 					label = null;
-					// The second code, 65528, has no glyph. Together with 65529 and 65530 below,
+					// The second code, AR_1, has no glyph. Together with AR_2 and AR_3 below,
 					// these values are understood only by the code that handles the key press.
-					codes = new int[] {'\u0644', 65528};
+					codes = new int[] {'\u0644', CustomKeyboard.AR_1};
 					icon = new SpecialKeyDrawable(this, typeface, "\u0644", arabicHandler.formatToDisplay("\u0644\u0623"), width, height);
 					break;
 				case 'e':
@@ -477,7 +477,7 @@ public class ArabicKeyboard extends Keyboard {
 				case 'x':
 					// lam-alef and lam-alef-madda ligature key
 					label = null;
-					codes = new int[] {65529, 65530};
+					codes = new int[] {CustomKeyboard.AR_2, CustomKeyboard.AR_3};
 					icon = new SpecialKeyDrawable(this, typeface, arabicHandler.formatToDisplay("\u0644\u0627"), arabicHandler.formatToDisplay("\u0644\u0622"), width, height);
 					break;
 				case 'y':

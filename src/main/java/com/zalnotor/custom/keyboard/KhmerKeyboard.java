@@ -170,7 +170,7 @@ public class KhmerKeyboard extends Keyboard {
                     	// This key gets two codes without going through the text path; its
                     	// drawable shows a one-character main glyph and a two-character upper
                     	// glyph, which are not the strings its codes produce.
-                    	codes = new int[]{6044,65523};
+                    	codes = new int[]{6044,CustomKeyboard.KH_1};
                         icon = new SpecialKeyDrawable(LatinKey.this, typeface, "\u179c", "\u17c1\u17c7", width, height);
                     	break;
                     default:

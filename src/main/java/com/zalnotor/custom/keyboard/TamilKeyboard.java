@@ -99,12 +99,12 @@ public class TamilKeyboard extends Keyboard {
 				if (!isShifted()) {
 					String chars = null;
 					switch (codes[0]) {
-					// The period key sends two codes, '.' then 0xfff7, and draws "." as the main
+					// The period key sends two codes, '.' then TA_4, and draws "." as the main
 					// text with a second string above it.
 					case 46:
 						label = null;
 						codes = new int[] {
-								Character.valueOf('.').charValue(), 0xfff7 };
+								'.', CustomKeyboard.TA_4 };
 						icon = new SmallKeyDrawable(this, typeface, ".",
 								"\u0bb8\u0bcd\u0bb0\u0bc0", width, height);
 						break;
@@ -121,12 +121,12 @@ public class TamilKeyboard extends Keyboard {
 					case 67:
 						chars = "\u0ba8\u0ba9";
 						break;
-					// Keys 68, 70 and 71 send a single private code (0xfff4 to 0xfff6) and only
+					// Keys 68, 70 and 71 send a single private code (TA_1 to TA_3) and only
 					// show a glyph. The code is expected to be handled where key events are
 					// processed.
 					case 68:
 						label = null;
-						codes = new int[] { 0xfff4 };
+						codes = new int[] { CustomKeyboard.TA_1 };
 						icon = new SmallKeyDrawable(this, typeface,
 								"\u0ba4\u0bcd\u0bb0", "", width, height);
 						break;
@@ -135,13 +135,13 @@ public class TamilKeyboard extends Keyboard {
 						break;
 					case 70:
 						label = null;
-						codes = new int[] { 0xfff5 };
+						codes = new int[] { CustomKeyboard.TA_2 };
 						icon = new SmallKeyDrawable(this, typeface,
 								"\u0b95\u0bcd\u0bb7", "", width, height);
 						break;
 					case 71:
 						label = null;
-						codes = new int[] { 0xfff6 };
+						codes = new int[] { CustomKeyboard.TA_3 };
 						icon = new SmallKeyDrawable(this, typeface,
 								"\u0bb7\u0bcd\u0bb0", "", width, height);
 						break;
