@@ -57,7 +57,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 	private float otherTextSize = 0.0f;
 	private Typeface toTypeface;
 	private boolean isSaving;
-	private Map<String, String> map = new HashMap<String, String>();
+	private Map<String, String> wordIds = new HashMap<String, String>();
 	private ViewAnimator mainViewAnimator;
 	private ExpandableListView elv = null;
 	private MyExpandableListAdapter mAdapter;
@@ -253,9 +253,9 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 			protected String doInBackground(String... arg0) {
 				try {
 					if (newText != null && newText.length() > 0) {
-						// map is never filled in this class, so the lookup falls back to
+						// wordIds is never filled in this class, so the lookup falls back to
 						// getDataFromWord unless something else adds entries.
-						String foundID = map.get(Utils.initCap(newText));
+						String foundID = wordIds.get(Utils.initCap(newText));
 						if (foundID == null) {
 							detailsInfo = dictionaryActivity.getDatabaseAccessor().getDataFromWord(newText);
 						} else {
@@ -451,7 +451,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 		}
 	}
 
-	private void englishWordDeleteConfirmation(final List<String> ja, final String word) {
+	private void englishWordDeleteConfirmation(final List<String> values, final String word) {
 		try {
 			LayoutInflater factory = LayoutInflater.from(dictionaryActivity);
 			final View textEntryView = factory.inflate(R.layout.delete_word_dialog, null);
@@ -464,7 +464,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 							try {
 								// The tapped text is shown through initCap, so it is upper-cased
 								// here to match the stored form.
-								ja.remove(word.toUpperCase());
+								values.remove(word.toUpperCase());
 								mAdapter.notifyDataSetChanged();
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -666,13 +666,13 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 
 				// Row listeners capture this child list itself, not its position, so edits go to
 				// the same list the row displays.
-				final List<String> ja = (List<String>) getChild(groupPosition, childPosition);
+				final List<String> values = (List<String>) getChild(groupPosition, childPosition);
 
 				holder.addButton.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						try {
-							addEnglishMeaning(listItems.get(groupPosition), ja);
+							addEnglishMeaning(listItems.get(groupPosition), values);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -683,7 +683,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 					@Override
 					public void onClick(View v) {
 						try {
-							otherWordDeleteConfirmation(listItems.get(groupPosition), ja);
+							otherWordDeleteConfirmation(listItems.get(groupPosition), values);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -693,17 +693,17 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 				holder.topTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, otherTextSize);
 				holder.bottomTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, englishTextSize);
 
-				holder.topTextView.setText(ja.get(1));
+				holder.topTextView.setText(values.get(1));
 				// Each English word is wrapped in <u> so that its span bounds can be found after
 				// HTML parsing. Each underline is then overlaid with a ClickableSpan that deletes
 				// that word.
-				if (ja.size() > 2) {
+				if (values.size() > 2) {
 					String engWords = null;
-					for (int i = 2; i < ja.size(); i++) {
+					for (int i = 2; i < values.size(); i++) {
 						if (engWords == null) {
-							engWords = "<u>" + Utils.initCap(ja.get(i)) + "</u>";
+							engWords = "<u>" + Utils.initCap(values.get(i)) + "</u>";
 						} else {
-							engWords = engWords + ", <u>" + Utils.initCap(ja.get(i)) + "</u>";
+							engWords = engWords + ", <u>" + Utils.initCap(values.get(i)) + "</u>";
 						}
 					}
 
@@ -720,7 +720,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
 									// The span text is read back from the builder, so the word
 									// passed on is the initCap form, not the stored one.
 									String word = strBuilder.subSequence(start, end).toString();
-									englishWordDeleteConfirmation(ja, word);
+									englishWordDeleteConfirmation(values, word);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

@@ -76,7 +76,7 @@ public class WordDetailsViewController extends
 	private  final List<ListItem> listItems = new ArrayList<ListItem>();
 	private  float englishTextSize = 0;
 	private  float otherTextSize = 0;
-	private  Map<String, String> map = new HashMap<String, String>();
+	private  Map<String, String> wordIds = new HashMap<String, String>();
 	private  Map<String, String> wordMapping = new HashMap<String, String>();
 
 	private  List<String> words = new ArrayList<String>();
@@ -295,7 +295,7 @@ public class WordDetailsViewController extends
 	private  void handleTextChange() {
 		try {
 
-			map.clear();
+			wordIds.clear();
 			words.clear();
 			String text = inputField.getText().toString();
 			// Empty input resets every result view and disables the study-plan button.
@@ -350,12 +350,12 @@ public class WordDetailsViewController extends
 				}
 
 
-				// Each row is [id, word]. The word goes in the list and the id in map, so a pick
+				// Each row is [id, word]. The word goes in the list and the id in wordIds, so a pick
 				// of this word is looked up by id in process.
 				List<String[]> filteredWords = dictionaryActivity.getDatabaseAccessor().searchEnglishWords(text,5);
 				for (int i =0; i < filteredWords.size(); i++ ) { 
 					words.add(filteredWords.get(i)[1]);
-					map.put(filteredWords.get(i)[1], filteredWords.get(i)[0]);
+					wordIds.put(filteredWords.get(i)[1], filteredWords.get(i)[0]);
 				}
 
 			}
@@ -878,7 +878,7 @@ public class WordDetailsViewController extends
 				private List<List<String>> multipleWords;
 				// A word picked from the English suggestions maps to its row id. It is read here
 				// on the UI thread, which clears and refills the map as the user types.
-				private final String foundID = map.get(newText);
+				private final String foundID = wordIds.get(newText);
 
 				protected void onPreExecute() {
 
