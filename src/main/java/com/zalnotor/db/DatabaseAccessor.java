@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 import android.preference.PreferenceManager;
 
+import com.ar.hi.McqViewController;
 import com.zalnotor.utils.Constants;
 import com.zalnotor.utils.EncryptionUtils;
 
@@ -464,10 +465,10 @@ public class DatabaseAccessor extends SQLiteOpenHelper {
 
 	// ---- tests
 
-	/** Question rows {id, word, meaning} in random order: 1 all words, 2 study plan, 3 history. */
+	/** Question rows {id, word, meaning} in random order, from all words, the study plan or the history. */
 	public List<String[]> getMcqData(int wordType, int count) {
-		String from = wordType == 2 ? "words WHERE id IN (SELECT id FROM study_plan) AND"
-				: wordType == 3 ? "words WHERE id IN (SELECT id FROM history) AND" : "words WHERE";
+		String from = wordType == McqViewController.TYPE_STUDYPLAN_WORDS ? "words WHERE id IN (SELECT id FROM study_plan) AND"
+				: wordType == McqViewController.TYPE_HISTORY_WORDS ? "words WHERE id IN (SELECT id FROM history) AND" : "words WHERE";
 		return getRows("SELECT id, word, meaning FROM " + from + " meaning IS NOT NULL ORDER BY RANDOM() LIMIT ?",
 				String.valueOf(count));
 	}

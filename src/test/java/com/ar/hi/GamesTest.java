@@ -44,7 +44,7 @@ public class GamesTest extends AppHarness {
 	/** Answers the question shown, rightly or wrongly; gives the option tapped. */
 	private CheckBox answer(AbstractViewController test, boolean rightly) {
 		String right = null;
-		for (String[] word : activity.getDatabaseAccessor().getMcqData(1, Integer.MAX_VALUE)) {
+		for (String[] word : activity.getDatabaseAccessor().getMcqData(McqViewController.TYPE_ALL_WORDS, Integer.MAX_VALUE)) {
 			if (activity.getFromFormattedString(word[1]).equals(text(test, R.id.top_text_view))) {
 				right = word[2];
 			}

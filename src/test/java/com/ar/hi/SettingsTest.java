@@ -223,7 +223,7 @@ public class SettingsTest extends AppHarness {
 		select(R.id.spinner_max_number_of_entry_in_history, 0);
 		assertEquals(10, preferences().getInt(Constants.KEY_NUMBER_OF_QUESTIONS_IN_TEST, 20));
 		assertEquals(50, activity.getMaximimNumberOfHistoryEntries());
-		for (String[] word : activity.getDatabaseAccessor().getMcqData(1, 10)) {
+		for (String[] word : activity.getDatabaseAccessor().getMcqData(McqViewController.TYPE_ALL_WORDS, 10)) {
 			activity.getDatabaseAccessor().addToStudyPlan(word[0], word[1], 1);
 		}
 		activity.setCurrentTab(2);

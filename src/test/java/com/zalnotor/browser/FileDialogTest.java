@@ -39,8 +39,8 @@ public class FileDialogTest {
 
 	private FileDialog open(int mode) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileDialog.class);
-		intent.putExtra("START_PATH", root.getAbsolutePath());
-		intent.putExtra("FILE_SELECTION_MODE", mode);
+		intent.putExtra(FileDialog.START_PATH, root.getAbsolutePath());
+		intent.putExtra(FileDialog.FILE_SELECTION_MODE, mode);
 		return Robolectric.buildActivity(FileDialog.class, intent).setup().get();
 	}
 
@@ -58,26 +58,26 @@ public class FileDialogTest {
 
 	@Test
 	public void returnsTheFolderChosenAfterWalkingIntoIt() {
-		FileDialog dialog = open(1);
+		FileDialog dialog = open(FileDialog.MODE_SELECT_FOLDER);
 		tap(dialog, "saved");
 		dialog.findViewById(R.id.fdButtonSelect).performClick();
 		ShadowActivity shadow = shadowOf(dialog);
 		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-		assertEquals(folder.getAbsolutePath(), shadow.getResultIntent().getStringExtra("RESULT_PATH"));
+		assertEquals(folder.getAbsolutePath(), shadow.getResultIntent().getStringExtra(FileDialog.RESULT_PATH));
 	}
 
 	@Test
 	public void returnsTheFileChosen() {
-		FileDialog dialog = open(0);
+		FileDialog dialog = open(FileDialog.MODE_OPEN_FILE);
 		tap(dialog, "saved");
 		tap(dialog, "backup.txt");
 		assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
-		assertEquals(backup.getAbsolutePath(), shadowOf(dialog).getResultIntent().getStringExtra("RESULT_PATH"));
+		assertEquals(backup.getAbsolutePath(), shadowOf(dialog).getResultIntent().getStringExtra(FileDialog.RESULT_PATH));
 	}
 
 	@Test
 	public void cancelReturnsNoPath() {
-		FileDialog dialog = open(0);
+		FileDialog dialog = open(FileDialog.MODE_OPEN_FILE);
 		dialog.findViewById(R.id.fdButtonCancel).performClick();
 		assertTrue(dialog.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(dialog).getResultCode());

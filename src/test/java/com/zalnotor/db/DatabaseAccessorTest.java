@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ar.hi.McqViewController;
 import com.zalnotor.utils.EncryptionUtils;
 
 import java.io.File;
@@ -118,10 +119,10 @@ public class DatabaseAccessorTest {
 
 	@Test
 	public void givesTestQuestionsWithDifferentWrongAnswers() {
-		List<String[]> rows = db.getMcqData(1, 20);
+		List<String[]> rows = db.getMcqData(McqViewController.TYPE_ALL_WORDS, 20);
 		assertEquals(20, rows.size());
 		for (boolean isEnToOther : new boolean[] { true, false }) {
-			McqData question = db.getMcqData(rows.get(0), isEnToOther, 1);
+			McqData question = db.getMcqData(rows.get(0), isEnToOther, McqViewController.TYPE_ALL_WORDS);
 			assertEquals(isEnToOther ? rows.get(0)[1] : rows.get(0)[2], question.getQuestion());
 			Set<String> answers = new HashSet<String>(Arrays.asList(question.getAnswer(), question.getWrongAnswer1(),
 					question.getWrongAnswer2(), question.getWrongAnswer3()));
@@ -129,11 +130,11 @@ public class DatabaseAccessorTest {
 			assertFalse(question.isInStudyPlan());
 		}
 		// the study plan and the history hold too few words for a test
-		assertTrue(db.getMcqData(3, 20).isEmpty());
+		assertTrue(db.getMcqData(McqViewController.TYPE_HISTORY_WORDS, 20).isEmpty());
 		db.addToStudyPlan(rows.get(0)[0], rows.get(0)[1], 1);
-		List<String[]> studyPlanRows = db.getMcqData(2, 20);
+		List<String[]> studyPlanRows = db.getMcqData(McqViewController.TYPE_STUDYPLAN_WORDS, 20);
 		assertEquals(1, studyPlanRows.size());
-		assertTrue(db.getMcqData(studyPlanRows.get(0), true, 2).isInStudyPlan());
+		assertTrue(db.getMcqData(studyPlanRows.get(0), true, McqViewController.TYPE_STUDYPLAN_WORDS).isInStudyPlan());
 	}
 
 	@Test
