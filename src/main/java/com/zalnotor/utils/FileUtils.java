@@ -58,11 +58,11 @@ public class FileUtils {
         try {
 
             // folder named after the last segment of the package name, e.g. ".app"
-            String APP_FILES_FOLDER = context.getPackageName();
-            APP_FILES_FOLDER = APP_FILES_FOLDER.substring(APP_FILES_FOLDER.lastIndexOf('.'));
+            String appFilesFolder = context.getPackageName();
+            appFilesFolder = appFilesFolder.substring(appFilesFolder.lastIndexOf('.'));
 
-            File file = new File(ROOT, dir != null ? APP_FILES_FOLDER + dir + File.separator
-                    : APP_FILES_FOLDER);
+            File file = new File(ROOT, dir != null ? appFilesFolder + dir + File.separator
+                    : appFilesFolder);
 
             if (!file.exists()) {
                 file.mkdirs();
