@@ -186,8 +186,11 @@ public class HistoryViewController extends AbstractViewController {
             @Override
             protected void onPostExecute(List<String[]> rows) {
                 try {
-                    historyData.clear();
-                    historyData.addAll(rows);
+                    // A failed query gives no rows, and the old ones stay in place.
+                    if (rows != null) {
+                        historyData.clear();
+                        historyData.addAll(rows);
+                    }
                     historyListAdapter.notifyDataSetChanged();
 
                     if (historyData.size() > 0) {
@@ -210,13 +213,12 @@ public class HistoryViewController extends AbstractViewController {
      * Load History records from the Data base
      */
     private List<String[]> loadHistoryFromDatabase() {
-        List<String[]> rows = new ArrayList<String[]>(historyData);
+        List<String[]> rows = null;
         try {
             List<String[]> sPlans = dictionaryActivity.getDatabaseAccessor().getHistoryWidthWord();
 
-            // The rows are cleared only after the query succeeds, so a failed query leaves the
-            // old rows in place.
-            rows.clear();
+            // The rows are made only after the query succeeds; a failed query returns null.
+            rows = new ArrayList<String[]>();
 
             for (int i = 0; i < sPlans.size(); i++) {
                 String[] sPlan = sPlans.get(i);

@@ -187,8 +187,11 @@ public class StudyPlanViewController extends AbstractViewController {
 			@Override
 			protected void onPostExecute(List<String[]> rows) {
 				try {
-					studyPlanData.clear();
-					studyPlanData.addAll(rows);
+					// A failed query gives no rows, and the old ones stay in place.
+					if(rows != null) {
+						studyPlanData.clear();
+						studyPlanData.addAll(rows);
+					}
 					studyPlanAdapter.notifyDataSetChanged();
 					if(studyPlanData.size()>0)
 						listAndMessageViewAnimator.setDisplayedChild(1);
@@ -220,14 +223,14 @@ public class StudyPlanViewController extends AbstractViewController {
 
 	private List<String[]> loadStudyPlanFromDatabase() {
 
-		List<String[]> rows = new ArrayList<String[]>(studyPlanData);
+		List<String[]> rows = null;
 		try {
 			List<String[]> studyPlanItems = dictionaryActivity.getDatabaseAccessor().getStudyPlanWidthWord();
 			
 			// Runs on the background thread into a list of its own, which onPostExecute hands to
-			// the adapter's list on the UI thread. The rows are cleared only after the query
-			// returns, so a failed query leaves the old rows in place.
-			rows.clear();
+			// the adapter's list on the UI thread. The list is made only after the query
+			// returns; a failed query returns null.
+			rows = new ArrayList<String[]>();
 
 			String[] studyPlanItem = null;
 			String[] item = null;
